@@ -126,7 +126,7 @@ public class BackgroundService extends Service {
                     stopLatch.await(10000, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                 }
-                start(context);
+                BackgroundService.start(context);
             }
         };
         thread.start();

@@ -135,7 +135,7 @@ public class HelpFragment extends Fragment {
         sb.append("Application: ").append(VersionUtil.getAppTitle(context)).append(CRLF);
         if ( VersionUtil.isSpenMode(context) ) {
             sb.append("版本: ").append(VersionUtil.isSpenTrialVersion(context) ? "Trial " : "Full ").
-                    append(VersionUtil.getName(context)).append(CRLF);
+                    append(VersionUtil.getVersionName(context)).append(CRLF);
         } else {
             sb.append("版本: ").append(VersionUtil.isFullVersion(context) ? "Full " : "Lite ").
                     append(VersionUtil.getVersionName(context)).append(CRLF);
@@ -296,8 +296,10 @@ public class HelpFragment extends Fragment {
 
         // Id 4 is the "send log" entry added in onCreateContextMenu, so these ids must stay in
         // step. It starts a capture; every other id sends an email whose subject is the item
-        // title.
-        if ( item.getItemId() == 4 ) {
+        // title. Items of the other tabs' lists carry their list as action view and are not ours.
+        if ( item.getActionView() != null ) {
+            return super.onContextItemSelected(item);
+        } else if ( item.getItemId() == 4 ) {
             // send log
             AlertDialog.Builder alert = new AlertDialog.Builder(activity);
 

@@ -567,7 +567,7 @@ public class LaunchPadFragment extends Fragment {
 	        Launch launch = (Launch)tlv.getAdapter().getItem(adapterContextMenuInfo.position);
 
 	        if (launch!=null) {
-		        String title = launch.getTitle(getActivity());
+		        CharSequence title = launch.getTitle(getActivity());
 		        menu.setHeaderTitle(title);
 	        } else {
 	        	menu.setHeaderTitle("Launch Pad");
