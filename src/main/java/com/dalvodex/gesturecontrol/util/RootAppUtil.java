@@ -53,10 +53,9 @@ public class RootAppUtil {
                     process = null;
                 }
                 if (process == null) {
-                    process = new ProcessBuilder("su").start();
+                    process = new ProcessBuilder("su", "-c", "CLASSPATH=" + jar + " exec app_process /system/bin RemoteContext").start();
                     out = process.getOutputStream();
                     in = new BufferedReader(new InputStreamReader(process.getInputStream()));
-                    out.write(("CLASSPATH=" + jar + " exec app_process /system/bin RemoteContext\n").getBytes());
                 }
                 out.write((command + "\n").getBytes());
                 out.flush();

@@ -1,0 +1,183 @@
+package com.dalvodex.gesturecontrol;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalvodex.gesturecontrol.parser.TouchParserContext;
+import com.dalvodex.gesturecontrol.util.ProcessUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/**
+ * Robolectric as the app's host, with the stand-in device of stubs/: creates the services the app
+ * starts, feeds touch events to the stand-in reader and reads what the device was asked to do.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    static final File DEVICE = new File(System.getenv("GMD_DEVICE"));
+
+    protected Application app;
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int startId;
+
+    @Before
+    public void resetDevice() throws Exception {
+        DEVICE.mkdirs();
+        for (File f : DEVICE.listFiles()) {
+            f.delete();
+        }
+        app = RuntimeEnvironment.getApplication();
+        // the app's singletons outlive a test in Robolectric's class loader
+        for (String[] f : new String[][]{
+                {"util.PropertiesRepository", "instance"}, {"gesture.GestureRepository", "instance"},
+                {"launch.LaunchListRepository", "instance"}, {"UIHandler", "instance"},
+                {"disable.DisableManager", "instance"}, {"util.VersionUtil", "fullVersion"},
+                {"util.VersionUtil", "registrationKey"}, {"setup.RootAvailableTask", "suAvailable"},
+                {"util.RootAppUtil", "rootContext"}, {"GestureControlSettingsActivity", "instance"},
+                {"view.CustomGesturesFragment", "instance"}, {"blacklist.BlacklistManager", "instance"}}) {
+            setStatic(f[0], f[1], null);
+        }
+        setStatic("BackgroundService", "running", false);
+        setStatic("util.ProcessUtil", "consumeEvents", false);
+        setStatic("trigger.TriggerManager", "dirty", true);
+        TouchParserContext.reset();
+    }
+
+    @After
+    public void stopServices() throws Exception {
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+        }
+        services.clear();
+        GlobalTouchObserverThread.quit(app);
+        ProcessUtil.killall(app, app.getFilesDir() + "/gmdgetevent");
+    }
+
+    static void setStatic(String className, String field, Object value) throws Exception {
+        Field f = Class.forName("com.dalvodex.gesturecontrol." + className).getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /**
+     * The host's part: creates and starts the services that the app started and destroys those it
+     * stopped, then runs the main looper.
+     */
+    @SuppressWarnings("unchecked")
+    protected void host() throws Exception {
+        ShadowApplication shadow = shadowOf(app);
+        Intent intent;
+        while ((intent = shadow.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        while ((intent = shadow.getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = services.get(name);
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                services.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, ++startId);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected boolean await(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            host();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    protected <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> service = services.get(type.getName());
+        return service == null ? null : type.cast(service.get());
+    }
+
+    /** What the device was asked to do. */
+    protected static List<String> deviceLog() throws Exception {
+        File log = new File(DEVICE, "log");
+        return log.exists() ? Files.readAllLines(log.toPath(), StandardCharsets.UTF_8) : new ArrayList<String>();
+    }
+
+    protected boolean awaitLog(final String line, long millis) throws Exception {
+        return await(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return deviceLog().contains(line);
+            }
+        }, millis);
+    }
+
+    protected static void events(String... lines) throws Exception {
+        FileWriter w = new FileWriter(new File(DEVICE, "events"), true);
+        for (String line : lines) {
+            w.write(line + "\n");
+        }
+        w.close();
+    }
+
+    private static String abs(int device, int code, int value) {
+        return String.format(Locale.ROOT, "%d 0003 %04x %08x", device, code, value);
+    }
+
+    private static String sync(int device) {
+        return device + " 0000 0000 00000000";
+    }
+
+    /**
+     * A touch of several fingers on the touchscreen (device 1, multitouch slots): each finger
+     * starts at its point and moves by (dx, dy) in the given number of steps, then all lift.
+     */
+    protected static String[] swipe(int[][] fingers, int dx, int dy, int steps) {
+        List<String> lines = new ArrayList<>();
+        for (int s = 0; s <= steps; s++) {
+            for (int f = 0; f < fingers.length; f++) {
+                lines.add(abs(1, 0x2f, f));
+                if (s == 0) {
+                    lines.add(abs(1, 0x39, 100 + f));
+                }
+                lines.add(abs(1, 0x35, fingers[f][0] + dx * s / steps));
+                lines.add(abs(1, 0x36, fingers[f][1] + dy * s / steps));
+            }
+            lines.add(sync(1));
+        }
+        for (int f = 0; f < fingers.length; f++) {
+            lines.add(abs(1, 0x2f, f));
+            lines.add(abs(1, 0x39, -1));
+        }
+        lines.add(sync(1));
+        return lines.toArray(new String[0]);
+    }
+}
