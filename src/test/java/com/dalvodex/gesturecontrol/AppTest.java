@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
-    static final File DEVICE = new File(System.getenv("GMD_DEVICE"));
+    protected static final File DEVICE = new File(System.getenv("GMD_DEVICE"));
 
     protected Application app;
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
@@ -46,6 +46,7 @@ public abstract class AppTest {
 
     @Before
     public void resetDevice() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.getProperty("log") != null ? System.out : null;
         DEVICE.mkdirs();
         for (File f : DEVICE.listFiles()) {
             f.delete();
@@ -77,7 +78,7 @@ public abstract class AppTest {
         ProcessUtil.killall(app, app.getFilesDir() + "/gmdgetevent");
     }
 
-    static void setStatic(String className, String field, Object value) throws Exception {
+    protected static void setStatic(String className, String field, Object value) throws Exception {
         Field f = Class.forName("com.dalvodex.gesturecontrol." + className).getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
@@ -107,6 +108,18 @@ public abstract class AppTest {
             service.withIntent(intent).startCommand(0, ++startId);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last shown dialog of that type. */
+    protected <T extends android.app.Dialog> T dialog(Class<T> type) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (type.isInstance(shown.get(i))) {
+                return type.cast(shown.get(i));
+            }
+        }
+        return null;
     }
 
     protected boolean await(Callable<Boolean> condition, long millis) throws Exception {

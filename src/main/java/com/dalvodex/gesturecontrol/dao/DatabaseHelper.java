@@ -53,13 +53,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.w(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion);
         try {        
-            // Only the branch matching oldVersion runs. ALTER TABLE ADD COLUMN appends at the end,
-            // which keeps the positional reads in GestureDao valid.
+            // Every column that oldVersion lacks is added. ALTER TABLE ADD COLUMN appends at the
+            // end, which keeps the positional reads in GestureDao valid.
             if(oldVersion == 2) {
                 db.execSQL("ALTER TABLE " + GestureDao.TABLE_NAME + " ADD COLUMN " + GestureDao.IGNORE_PAUSE + " INTEGER;");
             } else if(oldVersion == 3) {
                 db.execSQL("ALTER TABLE " + GestureDao.TABLE_NAME + " ADD COLUMN " + GestureDao.IGNORE_PAUSE + " INTEGER;");
-            } else if(oldVersion == 4) {
+            }
+            if(oldVersion <= 4) {
                 db.execSQL("ALTER TABLE " + GestureDao.TABLE_NAME + " ADD COLUMN " + GestureDao.DATA + " TEXT;");
             }
         }catch(Exception ignored) {

@@ -74,7 +74,7 @@ public class CustomGesture extends AbstractGesture {
 
 	private boolean ignorePause;
 	
-	private TriStateEnum disableOnKeyboard;
+	private TriStateEnum disableOnKeyboard = TriStateEnum.DEFAULT;
 	
 	private int order;
 	
