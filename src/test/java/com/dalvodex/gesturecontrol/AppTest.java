@@ -6,6 +6,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.dalvodex.gesturecontrol.parser.TouchParserContext;
 import com.dalvodex.gesturecontrol.util.ProcessUtil;
@@ -120,6 +123,38 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Lays the activity out at a phone's size, so that lists have their rows. */
+    protected static void layout(android.app.Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2400, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 2400);
+    }
+
+    /** Long-presses the view and picks the item with that title from the context menu it opens. */
+    protected void contextMenu(View view, String title) {
+        org.junit.Assert.assertTrue(view.showContextMenu());
+        android.app.AlertDialog menu = dialog(android.app.AlertDialog.class);
+        ListView items = menu.getListView();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (items.getAdapter().getItem(i).toString().equals(title)) {
+                shadowOf(items).performItemClick(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Drags a row of the list by its grab strip onto another row. */
+    protected static void drag(ListView list, View from, View to) {
+        long t = android.os.SystemClock.uptimeMillis();
+        MotionEvent down = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, from.getTop() + from.getHeight() / 2f, 0);
+        MotionEvent up = MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 5, to.getTop() + to.getHeight() / 2f, 0);
+        list.dispatchTouchEvent(down);
+        list.dispatchTouchEvent(up);
     }
 
     protected boolean await(Callable<Boolean> condition, long millis) throws Exception {

@@ -1,0 +1,183 @@
+package com.dalvodex.gesturecontrol.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.dalvodex.gesturecontrol.AppTest;
+import com.dalvodex.gesturecontrol.BackgroundService;
+import com.dalvodex.gesturecontrol.GestureControlSettingsActivity;
+import com.dalvodex.gesturecontrol.R;
+import com.dalvodex.gesturecontrol.blacklist.BlacklistTypeEnum;
+import com.dalvodex.gesturecontrol.gesture.BackGesture;
+import com.dalvodex.gesturecontrol.gesture.CustomGesture;
+import com.dalvodex.gesturecontrol.gesture.Gesture;
+import com.dalvodex.gesturecontrol.gesture.GestureRepository;
+import com.dalvodex.gesturecontrol.launch.AddLaunchDialog;
+import com.dalvodex.gesturecontrol.launch.Launch;
+import com.dalvodex.gesturecontrol.launch.LaunchListRepository;
+import com.dalvodex.gesturecontrol.launchpad.LaunchpadTypeEnum;
+import com.dalvodex.gesturecontrol.setup.RootAvailableTask;
+import com.dalvodex.gesturecontrol.util.PropertiesRepository;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+public class MainScreenTest extends AppTest {
+
+    private GestureControlSettingsActivity start() throws Exception {
+        final GestureControlSettingsActivity activity = Robolectric.buildActivity(GestureControlSettingsActivity.class).setup().get();
+        assertTrue("setup done", await(new Callable<Boolean>() {
+            public Boolean call() {
+                return service(BackgroundService.class) != null;
+            }
+        }, 20000));
+        return activity;
+    }
+
+    private static void click(View view) {
+        view.performClick();
+    }
+
+    /** Picks an entry of the open add-launch dialog's current list. */
+    private void pick(int position) {
+        ListView list = dialog(AddLaunchDialog.class).findViewById(R.id.list);
+        shadowOf(list).performItemClick(position);
+    }
+
+    @Test
+    public void launcherStartsSetupServiceAndItsSwitch() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(launcher, 0);
+        assertEquals(GestureControlSettingsActivity.class.getName(), info.activityInfo.name);
+
+        GestureControlSettingsActivity activity = start();
+        assertEquals(6, activity.getActionBar().getTabCount());
+        assertTrue(RootAvailableTask.isSuAvailable());
+        for (String program : new String[]{"busybox", "gmdgetevent", app.getPackageName() + ".jar"}) {
+            assertTrue(program, new File(app.getFilesDir(), program).exists());
+        }
+        Notification notification = shadowOf(service(BackgroundService.class)).getLastForegroundNotification();
+        assertEquals(R.drawable.ic_launcher, notification.getSmallIcon().getResId());
+        Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(GestureControlSettingsActivity.class.getName(), opened.getComponent().getClassName());
+
+        shadowOf(activity).clickMenuItem(android.view.Menu.FIRST);
+        host();
+        assertFalse(BackgroundService.isRunning());
+        assertFalse(PropertiesRepository.getInstance(app).getService());
+        shadowOf(activity).clickMenuItem(android.view.Menu.FIRST);
+        host();
+        assertTrue(BackgroundService.isRunning());
+    }
+
+    @Test
+    public void defaultGesturesTab() throws Exception {
+        GestureControlSettingsActivity activity = start();
+        Spinner type = activity.findViewById(R.id.spinnerGestureType);
+        type.setSelection(1);
+        host();
+        assertFalse(PropertiesRepository.getInstance(app).getDefaultGesturesMultitouch(app));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.LinearLayoutDefaultSingletouchGestures).getVisibility());
+
+        ToggleButton back = activity.findViewById(R.id.toggleBackGesture);
+        assertTrue(back.isChecked());
+        click(back);
+        assertFalse(GestureRepository.getInstance(app).getDefaultGesture(BackGesture.class).isEnabled());
+
+        CheckBox keyboard = activity.findViewById(R.id.checkBoxDisableDefaultGesturesOnKeyboard);
+        click(keyboard);
+        assertEquals(keyboard.isChecked(), PropertiesRepository.getInstance(app).getDisableDefaultGesturesOnKeyboard());
+    }
+
+    @Test
+    public void customPathGesturesAddEditReorderGroupDelete() throws Exception {
+        GestureControlSettingsActivity activity = start();
+        ListView list = activity.findViewById(R.id.tlv);
+        int headers = list.getHeaderViewsCount();
+
+        click(activity.findViewById(R.id.buttonAddGesture));
+        EditGestureDialog edit = dialog(EditGestureDialog.class);
+        ((EditText) edit.findViewById(R.id.editTextGesturePath)).setText("L-R");
+        ((Spinner) edit.findViewById(R.id.spinnerPoints)).setSelection(1);
+        click(edit.findViewById(R.id.buttonAction));
+        pick(1); // actions
+        pick(0); // application manager
+        pick(4); // back
+        click(edit.findViewById(R.id.buttonSaveCustomGesture));
+        host();
+        assertEquals(1, list.getAdapter().getCount() - headers);
+        CustomGesture saved = (CustomGesture) GestureRepository.getInstance(app).getCustomGestures(app).get(0);
+        assertEquals("L-R", saved.getPathString());
+        assertEquals(2, saved.getPointCount());
+        assertEquals("BACK", saved.getLaunch().getData());
+        assertTrue(app.getSharedPreferences("gestures", 0).getStringSet("gestures", null).size() == 1);
+
+        // a tap on the row opens it for editing
+        shadowOf(list).performItemClick(headers);
+        edit = dialog(EditGestureDialog.class);
+        EditText path = edit.findViewById(R.id.editTextGesturePath);
+        assertEquals("L-R", path.getText().toString());
+        path.setText("U-D");
+        click(edit.findViewById(R.id.buttonSaveCustomGesture));
+        assertEquals("U-D", saved.getPathString());
+
+        click(activity.findViewById(R.id.buttonAddGroup));
+        AlertDialog groupDialog = dialog(AlertDialog.class);
+        findEditText(groupDialog.getWindow().getDecorView()).setText("Gruppe");
+        click(groupDialog.getButton(AlertDialog.BUTTON_POSITIVE));
+        host();
+        List<Gesture> gestures = GestureRepository.getInstance(app).getCustomGestures(app);
+        assertEquals(2, gestures.size());
+        assertEquals(Gesture.GestureType.GROUP, gestures.get(1).getType());
+
+        // the group is dragged by its grab strip onto the gesture's row
+        layout(activity);
+        View gestureRow = list.getChildAt(headers);
+        View groupRow = list.getChildAt(headers + 1);
+        drag(list, groupRow, gestureRow);
+        assertEquals(Gesture.GestureType.GROUP, GestureRepository.getInstance(app).getCustomGestures(app).get(0).getType());
+
+        layout(activity);
+        contextMenu(list.getChildAt(headers + 1), "删除");
+        gestures = GestureRepository.getInstance(app).getCustomGestures(app);
+        assertEquals(1, gestures.size());
+        assertEquals(Gesture.GestureType.GROUP, gestures.get(0).getType());
+    }
+
+    private static EditText findEditText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEditText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
