@@ -62,7 +62,8 @@ public abstract class AppTest {
                 {"disable.DisableManager", "instance"}, {"util.VersionUtil", "fullVersion"},
                 {"util.VersionUtil", "registrationKey"}, {"setup.RootAvailableTask", "suAvailable"},
                 {"util.RootAppUtil", "rootContext"}, {"GestureControlSettingsActivity", "instance"},
-                {"view.CustomGesturesFragment", "instance"}, {"blacklist.BlacklistManager", "instance"}}) {
+                {"view.CustomGesturesFragment", "instance"},
+                {"view.AdvancedFragment", "sStatusChangeHandler"}, {"view.LaunchPadFragment", "statusChangeHandler"}, {"blacklist.BlacklistManager", "instance"}}) {
             setStatic(f[0], f[1], null);
         }
         setStatic("BackgroundService", "running", false);

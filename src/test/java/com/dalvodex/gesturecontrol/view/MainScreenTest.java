@@ -166,6 +166,142 @@ public class MainScreenTest extends AppTest {
         assertEquals(Gesture.GestureType.GROUP, gestures.get(0).getType());
     }
 
+    @Test
+    public void addLaunchDialogPicksLaunchPadActionAndNone() throws Exception {
+        GestureControlSettingsActivity activity = start();
+        ListView list = listOf(activity.findViewById(R.id.buttonAddLaunch));
+        int headers = list.getHeaderViewsCount();
+        List<Launch> center = LaunchListRepository.getInstance().getLaunchList(app, LaunchpadTypeEnum.CENTER);
+        int before = center.size();
+
+        click(activity.findViewById(R.id.buttonAddLaunch));
+        pick(0); // launch pads
+        pick(1); // left
+        click(activity.findViewById(R.id.buttonAddLaunch));
+        pick(1); // actions
+        pick(3); // toggles
+        ListView actions = dialog(AddLaunchDialog.class).findViewById(R.id.list);
+        assertEquals(8, actions.getAdapter().getCount());
+        click(dialog(AddLaunchDialog.class).findViewById(R.id.buttonBack));
+        pick(4); // media
+        pick(0); // play/pause
+        click(activity.findViewById(R.id.buttonAddLaunch));
+        pick(4); // none
+        host();
+
+        assertEquals(before + 3, center.size());
+        assertEquals(LaunchpadTypeEnum.LEFT.name(), center.get(before).getData());
+        assertEquals("MEDIA_PLAY_PAUSE", center.get(before + 1).getData());
+        assertEquals(com.dalvodex.gesturecontrol.launch.LaunchTypeEnum.EMPTY, center.get(before + 2).getType());
+        assertEquals(before + 3, list.getAdapter().getCount() - headers);
+    }
+
+    @Test
+    public void launchPadTabSettingsAndItems() throws Exception {
+        GestureControlSettingsActivity activity = start();
+        PropertiesRepository prop = PropertiesRepository.getInstance(app);
+        ((Spinner) activity.findViewById(R.id.spinnerLaunchPad)).setSelection(LaunchpadTypeEnum.RIGHT.ordinal());
+        host();
+        assertEquals(View.GONE, activity.findViewById(R.id.layoutHorizontalPosition).getVisibility());
+        ((Spinner) activity.findViewById(R.id.spinnerIconSize)).setSelection(LaunchpadItemSizeEnum.大.ordinal());
+        ((Spinner) activity.findViewById(R.id.spinnerLabelSize)).setSelection(LaunchpadLabelSizeEnum.无.ordinal());
+        ((Spinner) activity.findViewById(R.id.spinnerLaunchpadTheme)).setSelection(LaunchPadFragment.LaunchpadThemeEnum.HOLO_DARK.ordinal());
+        ((Spinner) activity.findViewById(R.id.spinnerVerticalPosition)).setSelection(2);
+        host();
+        assertEquals(LaunchpadItemSizeEnum.大, prop.getLaunchpadItemSize(app, LaunchpadTypeEnum.RIGHT));
+        assertEquals(LaunchpadLabelSizeEnum.无, prop.getLaunchpadLabelSize(app, LaunchpadTypeEnum.RIGHT));
+        assertEquals(LaunchPadFragment.LaunchpadThemeEnum.HOLO_DARK, prop.getLaunchpadTheme(app, LaunchpadTypeEnum.RIGHT));
+        assertEquals(LaunchpadItemSizeEnum.标准, prop.getLaunchpadItemSize(app, LaunchpadTypeEnum.LEFT));
+        ToggleButton animation = activity.findViewById(R.id.toggleLaunchpadAnimation);
+        click(animation);
+        assertEquals(animation.isChecked(), prop.getLaunchpadAnimated());
+
+        click(activity.findViewById(R.id.buttonAddLaunch));
+        pick(1);
+        pick(0);
+        pick(4); // back
+        host();
+        List<Launch> right = LaunchListRepository.getInstance().getLaunchList(app, LaunchpadTypeEnum.RIGHT);
+        assertEquals(1, right.size());
+        assertEquals("BACK", right.get(0).getData());
+
+        ListView list = listOf(activity.findViewById(R.id.buttonAddLaunch));
+        layout(activity);
+        contextMenu(list.getChildAt(list.getHeaderViewsCount()), "删除");
+        assertEquals(0, LaunchListRepository.getInstance().getLaunchList(app, LaunchpadTypeEnum.RIGHT).size());
+    }
+
+    @Test
+    public void blacklistTabAddsAnApplication() throws Exception {
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ResolveInfo other = new ResolveInfo();
+        other.activityInfo = new ActivityInfo();
+        other.activityInfo.packageName = "org.example.reader";
+        other.activityInfo.name = "org.example.reader.Main";
+        other.activityInfo.applicationInfo = new android.content.pm.ApplicationInfo();
+        other.activityInfo.applicationInfo.packageName = "org.example.reader";
+        other.nonLocalizedLabel = "Reader";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(main, other);
+
+        GestureControlSettingsActivity activity = start();
+        ToggleButton toast = activity.findViewById(R.id.toggleBlacklistNotification);
+        click(toast);
+        assertEquals(toast.isChecked(), PropertiesRepository.getInstance(app).getShowBlacklistNotification());
+
+        click(activity.findViewById(R.id.buttonAddBlacklistItem));
+        ListView apps = dialog(AddLaunchDialog.class).findViewById(R.id.list);
+        int reader = -1;
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            if ("org.example.reader".equals(((ResolveInfo) apps.getAdapter().getItem(i)).activityInfo.packageName)) {
+                reader = i;
+            }
+        }
+        shadowOf(apps).performItemClick(reader);
+        host();
+        List<Launch> paused = LaunchListRepository.getInstance().getLaunchList(app, BlacklistTypeEnum.BLACKLIST_PAUSE);
+        assertEquals(1, paused.size());
+        assertEquals("org.example.reader", paused.get(0).getApplicationPackage());
+        assertEquals(1, ((ListView) activity.findViewById(R.id.blacklistView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void calibrationTakesTheTouchedMaxima() throws Exception {
+        GestureControlSettingsActivity activity = start();
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return com.dalvodex.gesturecontrol.parser.TouchParserContext.getParser() != null;
+            }
+        }, 20000));
+        click(activity.findViewById(R.id.buttonCalibrate));
+        click(dialog(AlertDialog.class).getButton(AlertDialog.BUTTON_POSITIVE));
+        host();
+        final AlertDialog calibrate = dialog(AlertDialog.class);
+        assertTrue(PropertiesRepository.getInstance(app).getPauseGestures());
+        events(swipe(new int[][]{{10, 10}}, 290, 440, 4));
+        assertTrue(await(new Callable<Boolean>() {
+            public Boolean call() {
+                return PropertiesRepository.getInstance(app).getManualCalibratedWidth() == 300;
+            }
+        }, 10000));
+        host();
+        assertEquals("校准: 300x450", shadowOf(calibrate).getTitle().toString());
+        click(calibrate.getButton(AlertDialog.BUTTON_POSITIVE));
+        host();
+        assertEquals(300, PropertiesRepository.getInstance(app).getCalibratedWidthRaw());
+        assertEquals(450, PropertiesRepository.getInstance(app).getCalibratedHeightRaw());
+        assertFalse(PropertiesRepository.getInstance(app).getPauseGestures());
+        assertTrue(((TextView) activity.findViewById(R.id.textCalibration)).getText().toString().contains("300"));
+    }
+
+    /** The list whose header holds the view. */
+    private static ListView listOf(View header) {
+        View view = header;
+        while (!(view instanceof ListView)) {
+            view = (View) view.getParent();
+        }
+        return (ListView) view;
+    }
+
     private static EditText findEditText(View view) {
         if (view instanceof EditText) {
             return (EditText) view;
