@@ -158,6 +158,27 @@ public abstract class AppTest {
         list.dispatchTouchEvent(up);
     }
 
+    private final List<Intent> started = new ArrayList<>();
+
+    /** The first activity started for that class (or action), waiting for it. */
+    protected Intent awaitStarted(final String name, long millis) throws Exception {
+        final Intent[] found = new Intent[1];
+        await(() -> {
+            Intent i;
+            while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+                started.add(i);
+            }
+            for (Intent intent : started) {
+                if (name.equals(intent.getAction()) || intent.getComponent() != null && name.equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        }, millis);
+        return found[0];
+    }
+
     protected boolean await(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {

@@ -2,6 +2,7 @@ package com.dalvodex.gesturecontrol.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -9,9 +10,13 @@ import android.view.WindowManager;
 
 import com.dalvodex.gesturecontrol.OnResultEnum;
 import com.dalvodex.gesturecontrol.R;
+import com.dalvodex.gesturecontrol.launch.AddLaunchDialog;
+import com.dalvodex.gesturecontrol.launch.Launch;
+import com.dalvodex.gesturecontrol.launch.OnAddLaunchResultListener;
 
 /**
  * Starts a stored shortcut intent for a result and forwards that result to a static receiver.
+ * Started by the launcher's CREATE_SHORTCUT, it answers with a shortcut to a picked launch.
  */
 public class CreateShortcutActivity extends Activity
 {
@@ -77,7 +82,42 @@ public class CreateShortcutActivity extends Activity
 		{
 			startActivityForResult( shortcutIntent, OnResultEnum.CREATE_SHORTCUT.ordinal() );
 		}
+		else if ( Intent.ACTION_CREATE_SHORTCUT.equals( getIntent().getAction() ) )
+		{
+			answerLauncher();
+		}
 
+	}
+
+	/**
+	 * The launcher asks for a home-screen shortcut: the picked launch is handed back as a shortcut
+	 * that ActionActivity runs.
+	 */
+	private void answerLauncher()
+	{
+		AddLaunchDialog.setResultListener( new OnAddLaunchResultListener() {
+			@Override
+			public void onResult( Launch launch )
+			{
+				Intent action = new Intent( CreateShortcutActivity.this, ActionActivity.class );
+				action.putExtra( "launch", launch.toURI( 0 ) );
+				Intent shortcut = new Intent();
+				shortcut.putExtra( Intent.EXTRA_SHORTCUT_INTENT, action );
+				shortcut.putExtra( Intent.EXTRA_SHORTCUT_NAME, launch.getTitle( CreateShortcutActivity.this ).toString() );
+				shortcut.putExtra( Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
+						Intent.ShortcutIconResource.fromContext( CreateShortcutActivity.this, R.drawable.ic_launcher ) );
+				setResult( RESULT_OK, shortcut );
+			}
+		} );
+		AddLaunchDialog dialog = new AddLaunchDialog( this );
+		dialog.setOnDismissListener( new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss( DialogInterface d )
+			{
+				finish();
+			}
+		} );
+		dialog.show();
 	}
 
 	@Override

@@ -293,6 +293,66 @@ public class MainScreenTest extends AppTest {
         assertTrue(((TextView) activity.findViewById(R.id.textCalibration)).getText().toString().contains("300"));
     }
 
+    @Test
+    public void helpTabShowsVersionDeviceAndMailsTheDeveloper() throws Exception {
+        GestureControlSettingsActivity activity = start();
+        assertTrue(await(() -> com.dalvodex.gesturecontrol.parser.TouchParserContext.isFinishedListingDevices(), 20000));
+        assertEquals("版本:1.0", ((TextView) activity.findViewById(R.id.textHelpVersion)).getText().toString());
+
+        // the device status shows when the screen opens again
+        GestureControlSettingsActivity second = Robolectric.buildActivity(GestureControlSettingsActivity.class).setup().get();
+        assertEquals("touch_mxt1188S ICS_DEFAULT", ((TextView) second.findViewById(R.id.textViewDetectedDevice)).getText().toString());
+
+        click(second.findViewById(R.id.changeLogButton));
+        assertTrue(shadowOf(dialog(AlertDialog.class)).getMessage().toString().contains("首个版本"));
+
+        contextMenu(second.findViewById(R.id.buttonEmailDeveloper), "功能建议");
+        Intent chooser = awaitStarted(Intent.ACTION_CHOOSER, 1000);
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("功能建议"));
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("Multitouch device: touch_mxt1188S"));
+
+        // send log: touches are captured by a second reader while gestures pause
+        contextMenu(second.findViewById(R.id.buttonEmailDeveloper), "发送记录日志");
+        click(dialog(AlertDialog.class).getButton(AlertDialog.BUTTON_POSITIVE));
+        host();
+        assertTrue(PropertiesRepository.getInstance(app).getPauseGestures());
+        AlertDialog capture = dialog(AlertDialog.class);
+        assertEquals("记录日志", shadowOf(capture).getTitle().toString());
+        click(capture.getButton(AlertDialog.BUTTON_NEGATIVE));
+        host();
+        assertFalse(PropertiesRepository.getInstance(app).getPauseGestures());
+    }
+
+    @Test
+    public void appRaterAsksAfterSevenLaunchesAndThreeDays() throws Exception {
+        app.getSharedPreferences("apprater", 0).edit().putLong("launch_count", 6)
+                .putLong("date_firstlaunch", System.currentTimeMillis() - 4L * 24 * 3600 * 1000).commit();
+        Robolectric.buildActivity(GestureControlSettingsActivity.class).setup();
+        android.app.Dialog rate = null;
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (shadowOf(d).getTitle() != null && shadowOf(d).getTitle().toString().startsWith("评价")) {
+                rate = d;
+            }
+        }
+        assertNotNull(rate);
+        Button never = (Button) ((android.view.ViewGroup) findEditTextParent(rate)).getChildAt(3);
+        click(never);
+        assertTrue(app.getSharedPreferences("apprater", 0).getBoolean("dontshowagain", false));
+    }
+
+    @Test
+    public void withoutRootTheServiceDoesNotStartAndAnAlertSaysWhy() throws Exception {
+        new File(DEVICE, "deny_root").createNewFile();
+        Robolectric.buildActivity(GestureControlSettingsActivity.class).setup();
+        Intent alert = awaitStarted(AlertActivity.class.getName(), 10000);
+        assertNotNull(alert);
+        assertTrue(alert.getStringExtra("message").contains("Root"));
+        assertFalse(RootAvailableTask.isSuAvailable());
+        assertFalse(new File(app.getFilesDir(), "gmdgetevent").exists());
+        assertFalse(BackgroundService.isRunning());
+    }
+
     /** The list whose header holds the view. */
     private static ListView listOf(View header) {
         View view = header;
@@ -300,6 +360,11 @@ public class MainScreenTest extends AppTest {
             view = (View) view.getParent();
         }
         return (ListView) view;
+    }
+
+    /** The layout that the rate dialog sets as its content. */
+    private static View findEditTextParent(android.app.Dialog dialog) {
+        return ((android.view.ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
     }
 
     private static EditText findEditText(View view) {
