@@ -214,7 +214,7 @@ public class BackgroundService extends Service {
         unregisterReceiver(screenReceiver);
 
         final NotificationManager mNotificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(TAG, 1);
+        mNotificationManager.cancel(1);
         // Cleared before the latch is released, so the restart thread's start() sees the service
         // as stopped and sends a new start intent.
         running = false;
