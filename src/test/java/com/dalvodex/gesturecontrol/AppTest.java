@@ -69,6 +69,7 @@ public abstract class AppTest {
         setStatic("BackgroundService", "running", false);
         setStatic("util.ProcessUtil", "consumeEvents", false);
         setStatic("trigger.TriggerManager", "dirty", true);
+        setStatic("view.AbstractLaunchPadActivity", "lastPrepare", 0L);
         TouchParserContext.reset();
     }
 
