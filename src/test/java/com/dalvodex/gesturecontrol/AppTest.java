@@ -137,7 +137,7 @@ public abstract class AppTest {
 
     /** Long-presses the view and picks the item with that title from the context menu it opens. */
     protected void contextMenu(View view, String title) {
-        org.junit.Assert.assertTrue(view.showContextMenu());
+        org.junit.Assert.assertTrue(view.performLongClick());
         android.app.AlertDialog menu = dialog(android.app.AlertDialog.class);
         ListView items = menu.getListView();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {

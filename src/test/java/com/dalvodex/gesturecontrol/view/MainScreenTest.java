@@ -90,6 +90,11 @@ public class MainScreenTest extends AppTest {
         shadowOf(activity).clickMenuItem(android.view.Menu.FIRST);
         host();
         assertTrue(BackgroundService.isRunning());
+
+        final BackgroundService before = service(BackgroundService.class);
+        click(activity.findViewById(R.id.buttonRestartService));
+        assertTrue(await(() -> service(BackgroundService.class) != null && service(BackgroundService.class) != before, 15000));
+        assertTrue(BackgroundService.isRunning());
     }
 
     @Test
