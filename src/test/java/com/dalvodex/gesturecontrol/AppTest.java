@@ -39,6 +39,7 @@ import java.util.concurrent.Callable;
  * starts, feeds touch events to the stand-in reader and reads what the device was asked to do.
  */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.Config(shadows = LegacyTextToast.class)
 public abstract class AppTest {
 
     protected static final File DEVICE = new File(System.getenv("GMD_DEVICE"));
@@ -113,6 +114,15 @@ public abstract class AppTest {
             service.withIntent(intent).startCommand(0, ++startId);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the last toast: UIHandler shows new texts in the view of one reused toast. */
+    protected static String lastToastText() {
+        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+        View view = toast == null ? null : toast.getView();
+        View message = view == null ? null : view.findViewById(android.R.id.message);
+        return message instanceof android.widget.TextView ? ((android.widget.TextView) message).getText().toString()
+                : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
     /** The last shown dialog of that type. */

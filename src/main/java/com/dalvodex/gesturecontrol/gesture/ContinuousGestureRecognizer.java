@@ -17,7 +17,7 @@ public class ContinuousGestureRecognizer {
 	public static final double THRESHOLD = 1.0;
 
 	/** Mean point distance, in units of the gesture's larger side, that still scores THRESHOLD. */
-	private static final double TOLERANCE = 0.12;
+	private static final double TOLERANCE = 0.2;
 
 	private static final int SAMPLES = 32;
 
