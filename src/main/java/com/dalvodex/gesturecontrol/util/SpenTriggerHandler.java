@@ -84,7 +84,7 @@ public class SpenTriggerHandler {
             try {
                 MediaPlayer mp = new MediaPlayer();
 
-                mp.setDataSource(mediaFile);
+                mp.setDataSource(context, Uri.parse(mediaFile));
                 mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 mp.prepare();
                 mp.start();
