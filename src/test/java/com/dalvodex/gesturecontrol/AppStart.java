@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
  * The start command (see README), not a test: starts the app as Android would and a user sees
  * it, with Robolectric as the host. It resolves the launcher activity from the manifest, shows
  * it, creates the services the app starts, runs for start.seconds, then prints the visible
- * texts and writes target/app-start.png.
+ * texts and writes target/app-start-<package>.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart extends AppTest {
@@ -44,7 +44,7 @@ public class AppStart extends AppTest {
         print(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        File png = new File("target/app-start.png");
+        File png = new File("target/app-start-" + app.getPackageName() + ".png");
         FileOutputStream out = new FileOutputStream(png);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();

@@ -216,6 +216,21 @@ public class GestureServiceTest extends AppTest {
     }
 
     @Test
+    public void thePenInRangePausesFingerGestures() throws Exception {
+        boot();
+        events("2 0001 0140 00000001");
+        events(swipe(THREE, 0, 200, 8));
+        Thread.sleep(1500);
+        host();
+        assertEquals(0, keys(KeyEvent.KEYCODE_BACK));
+
+        events("2 0001 0140 00000000");
+        events(swipe(THREE, 0, 200, 8));
+        events(swipe(THREE, 0, 200, 8));
+        assertTrue(awaitLog("input keyevent " + KeyEvent.KEYCODE_BACK, 10000));
+    }
+
+    @Test
     public void pauseAndTheLockedScreenStopGesturesUntilUnlocked() throws Exception {
         boot();
         PropertiesRepository prop = PropertiesRepository.getInstance(app);
