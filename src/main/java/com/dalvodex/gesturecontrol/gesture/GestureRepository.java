@@ -360,7 +360,7 @@ public class GestureRepository {
      * saveCustomGesture with null touches no caches, so the per-type lists and flags are updated
      * here.
      */
-    public void remove(Context context, CustomGesture customGesture) {
+    public void remove(Context context, Gesture customGesture) {
         customGestures.remove(customGesture);
         saveCustomGesture(context, null);
 

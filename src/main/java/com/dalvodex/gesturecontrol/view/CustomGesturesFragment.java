@@ -178,7 +178,7 @@ public class CustomGesturesFragment extends Fragment
 			{
 				AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
-				CustomGesture customGesture = (CustomGesture) tlv.getAdapter().getItem( menuInfo.position );
+				Gesture customGesture = (Gesture) tlv.getAdapter().getItem( menuInfo.position );
 
 				Bundle bundle = new Bundle();
 				bundle.putInt( "gestureIndex", GestureRepository.getInstance( getActivity() ).getIndex( customGesture ) );
@@ -195,7 +195,7 @@ public class CustomGesturesFragment extends Fragment
 			{
 				AdapterView.AdapterContextMenuInfo menuInfo = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 
-				CustomGesture customGesture = (CustomGesture) tlv.getAdapter().getItem( menuInfo.position );
+				Gesture customGesture = (Gesture) tlv.getAdapter().getItem( menuInfo.position );
 				GestureRepository.getInstance( getActivity() ).remove( getActivity(), customGesture );
 				// Refreshes only; this relies on the adapter's list reflecting the repository
 				// removal.

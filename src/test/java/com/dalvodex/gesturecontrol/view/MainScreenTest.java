@@ -169,6 +169,9 @@ public class MainScreenTest extends AppTest {
         gestures = GestureRepository.getInstance(app).getCustomGestures(app);
         assertEquals(1, gestures.size());
         assertEquals(Gesture.GestureType.GROUP, gestures.get(0).getType());
+        layout(activity);
+        contextMenu(list.getChildAt(headers), "删除");
+        assertEquals(0, GestureRepository.getInstance(app).getCustomGestures(app).size());
     }
 
     @Test
