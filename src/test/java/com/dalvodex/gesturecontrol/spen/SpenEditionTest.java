@@ -37,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -149,9 +150,11 @@ public class SpenEditionTest extends AppTest {
     @Test
     public void aPenGestureWithTheButtonRunsAndItsPathShows() throws Exception {
         start();
-        events(pen(true, 160, 400, 160, 290, 160, 180, 160, 70));
-        assertTrue("the path shows", await(() -> PathViewManager.getPathView().getVisibility() == View.VISIBLE, 5000)
-                || PathViewManager.getPathView().getParent() != null);
+        String[] stroke = pen(true, 160, 400, 160, 290, 160, 180, 160, 70);
+        // while the button is held and the tip is down, the path shows
+        events(Arrays.copyOfRange(stroke, 0, stroke.length - 4));
+        assertTrue("the path shows", await(() -> PathViewManager.getPathView().getVisibility() == View.VISIBLE, 5000));
+        events(Arrays.copyOfRange(stroke, stroke.length - 4, stroke.length));
         Intent home = awaitStarted(Intent.ACTION_MAIN, 10000);
         assertNotNull(home);
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
@@ -188,6 +191,66 @@ public class SpenEditionTest extends AppTest {
 
         // the attach launch, DISABLE_TOUCH, asked for the finger touches
         assertTrue(awaitLog("grab", 10000));
+    }
+
+    private static Launch action(ActionEnum action) {
+        Launch launch = new Launch(LaunchTypeEnum.ACTION);
+        launch.setAction(action);
+        return launch;
+    }
+
+    @Test
+    public void theFullEditionRunsItsLaunchesAndExits() throws Exception {
+        android.app.ActivityManager am = (android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        android.app.ActivityManager.RecentTaskInfo mail = new android.app.ActivityManager.RecentTaskInfo();
+        mail.id = 21;
+        mail.baseIntent = new Intent(Intent.ACTION_MAIN).setComponent(new android.content.ComponentName("org.example.mail", "org.example.mail.Main"));
+        shadowOf(am).setRecentTasks(Arrays.asList(mail));
+        start();
+        Launch left = new Launch(LaunchTypeEnum.LAUNCHPAD);
+        left.setLaunchpad(com.dalvodex.gesturecontrol.launchpad.LaunchpadTypeEnum.LEFT);
+        com.dalvodex.gesturecontrol.launch.LaunchListRepository.getInstance().getLaunchList(app,
+                com.dalvodex.gesturecontrol.launchpad.LaunchpadTypeEnum.CENTER).clear();
+        for (Launch launch : new Launch[]{action(ActionEnum.MEDIA_PLAY_PAUSE), action(ActionEnum.TOGGLE_WIFI),
+                action(ActionEnum.KILL), left, action(ActionEnum.EXIT_GC)}) {
+            com.dalvodex.gesturecontrol.launch.LaunchListRepository.getInstance().addLaunch(app,
+                    com.dalvodex.gesturecontrol.launchpad.LaunchpadTypeEnum.CENTER, launch);
+        }
+        android.net.wifi.WifiManager wifi = (android.net.wifi.WifiManager) app.getSystemService(android.content.Context.WIFI_SERVICE);
+        boolean wifiBefore = wifi.isWifiEnabled();
+
+        for (int item = 0; item < 5; item++) {
+            com.dalvodex.gesturecontrol.view.LaunchPadCenterActivity pad =
+                    Robolectric.buildActivity(com.dalvodex.gesturecontrol.view.LaunchPadCenterActivity.class).setup().get();
+            List<android.widget.TextView> labels = new ArrayList<>();
+            collect(pad.findViewById(R.id.launchPadLayout), labels);
+            labels.get(item).performClick();
+            host();
+        }
+        assertTrue(awaitLog("input keyevent " + android.view.KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE, 5000));
+        assertEquals(!wifiBefore, wifi.isWifiEnabled());
+        assertTrue(deviceLog().contains("helper removetask 21 1"));
+        assertTrue(deviceLog().contains("helper kill org.example.mail"));
+        boolean pad = false;
+        for (String line : deviceLog()) {
+            pad |= line.startsWith("helper startActivity") && line.contains("LaunchPadLeftActivity");
+        }
+        assertTrue(pad);
+        // exit: the reader ends, the helper is told to exit and the service stops for good
+        assertTrue(awaitLog("helper exit", 5000));
+        assertTrue(await(() -> !BackgroundService.isRunning(), 10000));
+        assertFalse(PropertiesRepository.getInstance(app).getAutostart());
+    }
+
+    private static void collect(View view, List<android.widget.TextView> found) {
+        if (view.getId() == R.id.textView1) {
+            found.add((android.widget.TextView) view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 
     @Test

@@ -79,6 +79,19 @@ public class LaunchPadActivityTest extends AppTest {
     }
 
     @Test
+    public void actionsOutsideTheLiteListGiveTheBuyAlert() throws Exception {
+        Launch pause = new Launch(LaunchTypeEnum.ACTION);
+        pause.setAction(ActionEnum.PAUSE_GC);
+        LaunchListRepository.getInstance().addLaunch(app, LaunchpadTypeEnum.LEFT, pause);
+        LaunchPadLeftActivity pad = Robolectric.buildActivity(LaunchPadLeftActivity.class).setup().get();
+        items(pad).get(0).performClick();
+        Intent alert = awaitStarted(AlertActivity.class.getName(), 5000);
+        assertNotNull(alert);
+        assertTrue(alert.getStringExtra("message").startsWith("Custom actions are enabled only in FULL version"));
+        assertTrue(!com.dalvodex.gesturecontrol.util.PropertiesRepository.getInstance(app).getPauseGestures());
+    }
+
+    @Test
     public void aTouchBesideThePadClosesIt() throws Exception {
         LaunchPadTopActivity pad = Robolectric.buildActivity(LaunchPadTopActivity.class).setup().get();
         long t = android.os.SystemClock.uptimeMillis();

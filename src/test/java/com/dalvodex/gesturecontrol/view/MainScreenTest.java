@@ -285,6 +285,7 @@ public class MainScreenTest extends AppTest {
         host();
         final AlertDialog calibrate = dialog(AlertDialog.class);
         assertTrue(PropertiesRepository.getInstance(app).getPauseGestures());
+        assertTrue(activity.getActionBar().getSubtitle().toString().contains("手势已暂停"));
         events(swipe(new int[][]{{10, 10}}, 290, 440, 4));
         assertTrue(await(new Callable<Boolean>() {
             public Boolean call() {
