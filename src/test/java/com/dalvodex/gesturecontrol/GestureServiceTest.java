@@ -66,6 +66,14 @@ public class GestureServiceTest extends AppTest {
         return n;
     }
 
+    /** Three fingers swipe down, and no BACK follows. */
+    private void assertBackIgnored() throws Exception {
+        events(swipe(THREE, 0, 200, 8));
+        Thread.sleep(1500);
+        host();
+        assertEquals(0, keys(KeyEvent.KEYCODE_BACK));
+    }
+
     /** Lets a gesture's throttle of 400 ms pass. */
     private void pause() throws Exception {
         Thread.sleep(450);
@@ -203,10 +211,7 @@ public class GestureServiceTest extends AppTest {
         boot();
         app.sendBroadcast(new Intent("com.gmd.DISABLE_TOUCH").putExtra("active", true));
         host();
-        events(swipe(THREE, 0, 200, 8));
-        Thread.sleep(1500);
-        host();
-        assertEquals(0, keys(KeyEvent.KEYCODE_BACK));
+        assertBackIgnored();
 
         app.sendBroadcast(new Intent("com.gmd.DISABLE_TOUCH").putExtra("active", false));
         host();
@@ -219,10 +224,7 @@ public class GestureServiceTest extends AppTest {
     public void thePenInRangePausesFingerGestures() throws Exception {
         boot();
         events("2 0001 0140 00000001");
-        events(swipe(THREE, 0, 200, 8));
-        Thread.sleep(1500);
-        host();
-        assertEquals(0, keys(KeyEvent.KEYCODE_BACK));
+        assertBackIgnored();
 
         events("2 0001 0140 00000000");
         events(swipe(THREE, 0, 200, 8));
@@ -235,20 +237,14 @@ public class GestureServiceTest extends AppTest {
         boot();
         PropertiesRepository prop = PropertiesRepository.getInstance(app);
         prop.setPauseGestures(app, true);
-        events(swipe(THREE, 0, 200, 8));
-        Thread.sleep(1500);
-        host();
-        assertEquals(0, keys(KeyEvent.KEYCODE_BACK));
+        assertBackIgnored();
 
         // the screen goes off: the pause ends, the screen is locked
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         host();
         assertFalse(prop.getPauseGestures());
         assertTrue(prop.isScreenLocked());
-        events(swipe(THREE, 0, 200, 8));
-        Thread.sleep(1500);
-        host();
-        assertEquals(0, keys(KeyEvent.KEYCODE_BACK));
+        assertBackIgnored();
 
         app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
         host();
@@ -265,10 +261,7 @@ public class GestureServiceTest extends AppTest {
         ime.close();
         boot();
         Thread.sleep(2500); // the blacklist manager samples the keyboard every 2 s
-        events(swipe(THREE, 0, 200, 8));
-        Thread.sleep(1500);
-        host();
-        assertEquals(0, keys(KeyEvent.KEYCODE_BACK));
+        assertBackIgnored();
 
         new File(DEVICE, "dumpsys_input_method").delete();
         Thread.sleep(2500);

@@ -225,7 +225,7 @@ public class ProcessUtil {
         return buffer.toString();
     }
 
-    private static boolean isAlive(Process process) {
+    static boolean isAlive(Process process) {
         try {
             process.exitValue();
             return false;

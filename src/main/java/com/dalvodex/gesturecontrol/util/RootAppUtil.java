@@ -23,15 +23,6 @@ public class RootAppUtil {
         return rootContext;
     }
 
-    private static boolean isAlive(Process process) {
-        try {
-            process.exitValue();
-            return false;
-        } catch (IllegalThreadStateException e) {
-            return true;
-        }
-    }
-
     public static class RootContext {
         private final String jar;
         private Process process;
@@ -49,7 +40,7 @@ public class RootAppUtil {
         public synchronized void runCommand(String command) {
             String reply;
             try {
-                if (process != null && !isAlive(process)) {
+                if (process != null && !ProcessUtil.isAlive(process)) {
                     process = null;
                 }
                 if (process == null) {
