@@ -188,6 +188,8 @@ public class GestureServiceTest extends AppTest {
         events(swipe(THREE, 0, 30, 2));
         assertTrue(awaitLog("grab", 10000));
         assertTrue(awaitLog("release", 10000));
+        // the reader is asked once, however often the handler asks
+        assertEquals(1, java.util.Collections.frequency(deviceLog(), "grab"));
         assertFalse(com.dalvodex.gesturecontrol.util.ProcessUtil.isConsumeEvents());
     }
 
@@ -287,6 +289,18 @@ public class GestureServiceTest extends AppTest {
         assertTrue(deviceLog().contains("helper anim " + app.getPackageName() + " " + R.anim.slide_in_left + " " + R.anim.slide_out_right));
         assertTrue(await(() -> ShadowToast.getLatestToast() != null
                 && ShadowToast.getLatestToast().getView().findViewById(R.id.appCurrent) != null, 5000));
+    }
+
+    @Test
+    public void fourFingersTappingTwiceSwitchToTheLastApp() throws Exception {
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setRecentTasks(Arrays.asList(task(11, "org.example.mail"), task(12, "org.example.maps")));
+        boot();
+        int[][] four = {{60, 150}, {120, 150}, {180, 150}, {240, 150}};
+        events(swipe(four, 0, 0, 1));
+        events("sleep 0.2"); // a finger's pace: the end of a touch drops what is still queued
+        events(swipe(four, 0, 0, 1));
+        assertTrue(awaitLog("helper movetask 12", 10000));
     }
 
     @Test
