@@ -42,10 +42,15 @@ public class GestureServiceTest extends AppTest {
 
     private static final int[][] THREE = {{100, 100}, {150, 100}, {200, 100}};
 
-    /** The programs a first start extracted, then the boot that starts the service. */
-    private void boot() throws Exception {
+    /** The device programs, as a first start extracted them. */
+    private void firstRun() throws Exception {
         new SetupTask(app, false, null).execute();
         assertTrue(await(() -> new File(app.getFilesDir(), "gmdgetevent").exists() && new File(app.getFilesDir(), app.getPackageName() + ".jar").exists(), 10000));
+    }
+
+    /** The programs a first start extracted, then the boot that starts the service. */
+    private void boot() throws Exception {
+        firstRun();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue("service started", await(() -> service(BackgroundService.class) != null, 10000));
         assertTrue("parser chosen", await(() -> TouchParserContext.getParser() != null, 20000));
@@ -161,11 +166,7 @@ public class GestureServiceTest extends AppTest {
 
     /** All fingers move away from the middle of their box, by 100 px each. */
     private static String[] spread(int[][] from, int steps) {
-        int cx = 0, cy = 0;
-        for (int[] f : from) {
-            cx += f[0] / from.length;
-            cy += f[1] / from.length;
-        }
+        int cx = centre(from)[0], cy = centre(from)[1];
         int[][] to = new int[from.length][];
         for (int f = 0; f < from.length; f++) {
             to[f] = new int[]{from[f][0] + Integer.signum(from[f][0] - cx) * 100, from[f][1] + Integer.signum(from[f][1] - cy) * 100};
@@ -198,8 +199,7 @@ public class GestureServiceTest extends AppTest {
         FileWriter devices = new FileWriter(new File(DEVICE, "devices"));
         devices.write("add device 1: /dev/input/event1\n  name:     \"mystery_ts\"\n");
         devices.close();
-        new SetupTask(app, false, null).execute();
-        assertTrue(await(() -> new File(app.getFilesDir(), "gmdgetevent").exists(), 10000));
+        firstRun();
         BackgroundService.start(app);
         Intent alert = alert(60000);
         assertNotNull(alert);
@@ -344,13 +344,19 @@ public class GestureServiceTest extends AppTest {
         assertTrue(await(() -> !prop.getPauseGestures(), 6000));
     }
 
-    /** All fingers move to the middle of their box. */
-    private static String[] pinch(int[][] from, int steps) {
+    /** The middle of the fingers' start points. */
+    private static int[] centre(int[][] from) {
         int cx = 0, cy = 0;
         for (int[] f : from) {
             cx += f[0] / from.length;
             cy += f[1] / from.length;
         }
+        return new int[]{cx, cy};
+    }
+
+    /** All fingers move to the middle of their box. */
+    private static String[] pinch(int[][] from, int steps) {
+        int cx = centre(from)[0], cy = centre(from)[1];
         int[][] to = new int[from.length][];
         for (int f = 0; f < from.length; f++) {
             to[f] = new int[]{cx, cy};

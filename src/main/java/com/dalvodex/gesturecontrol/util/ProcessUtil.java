@@ -77,8 +77,7 @@ public class ProcessUtil {
     public static synchronized void execAsStatusBarRoot(String script) {
         try {
             if (statusBarShell == null || !isAlive(statusBarShell)) {
-                statusBarShell = new ProcessBuilder("su").redirectErrorStream(true)
-                        .redirectOutput(new File("/dev/null")).start();
+                statusBarShell = startQuietRootShell();
             }
             final OutputStream out = statusBarShell.getOutputStream();
             out.write((script + "\n").getBytes());
@@ -184,8 +183,7 @@ public class ProcessUtil {
                 if (TouchParserContext.getSpenFile() != null) {
                     devices += " " + TouchParserContext.getSpenFile();
                 }
-                captureShell = new ProcessBuilder("su").redirectErrorStream(true)
-                        .redirectOutput(new File("/dev/null")).start();
+                captureShell = startQuietRootShell();
                 final OutputStream out = captureShell.getOutputStream();
                 out.write(("cat " + dir + READER + " > " + dir + CAPTURE + " && chmod 750 " + dir + CAPTURE
                         + " && exec " + dir + CAPTURE + " " + devices + " > " + file + "\n").getBytes());
@@ -194,6 +192,13 @@ public class ProcessUtil {
         } catch (Exception e) {
             SLF.e("ProcessUtil.captureEvents", e);
         }
+    }
+
+    /**
+     * A root shell whose output is discarded, for commands written to it later.
+     */
+    private static Process startQuietRootShell() throws java.io.IOException {
+        return new ProcessBuilder("su").redirectErrorStream(true).redirectOutput(new File("/dev/null")).start();
     }
 
     /**
