@@ -209,6 +209,20 @@ public class GestureServiceTest extends AppTest {
     }
 
     @Test
+    public void anUnknownTouchscreenWithMultitouchAxesIsAutoDetected() throws Exception {
+        Process reader = new ProcessBuilder("sh", "stubs/assets/gmdgetevent", "-p").start();
+        String listing = new java.util.Scanner(reader.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+        FileWriter devices = new FileWriter(new File(DEVICE, "devices"));
+        devices.write(listing.replace("touch_mxt1188S", "mystery_ts"));
+        devices.close();
+        boot();
+        assertEquals("mystery_ts", TouchParserContext.getDetectedMultitouchDevice());
+        assertEquals(com.dalvodex.gesturecontrol.parser.EventParser.ParserEnum.ICS_DEFAULT, TouchParserContext.getParserName());
+        events(swipe(THREE, 0, 200, 8));
+        assertTrue("back", awaitLog("input keyevent " + KeyEvent.KEYCODE_BACK, 10000));
+    }
+
+    @Test
     public void theDisableTouchBroadcastStopsAndResumesGestures() throws Exception {
         boot();
         app.sendBroadcast(new Intent("com.gmd.DISABLE_TOUCH").putExtra("active", true));

@@ -12,7 +12,6 @@ import com.dalvodex.gesturecontrol.OnResultEnum;
 import com.dalvodex.gesturecontrol.R;
 import com.dalvodex.gesturecontrol.launch.AddLaunchDialog;
 import com.dalvodex.gesturecontrol.launch.Launch;
-import com.dalvodex.gesturecontrol.launch.OnAddLaunchResultListener;
 
 /**
  * Starts a stored shortcut intent for a result and forwards that result to a static receiver.
@@ -95,9 +94,9 @@ public class CreateShortcutActivity extends Activity
 	 */
 	private void answerLauncher()
 	{
-		AddLaunchDialog.setResultListener( new OnAddLaunchResultListener() {
+		AddLaunchDialog dialog = new AddLaunchDialog( this ) {
 			@Override
-			public void onResult( Launch launch )
+			public void setResult( Launch launch )
 			{
 				Intent action = new Intent( CreateShortcutActivity.this, ActionActivity.class );
 				action.putExtra( "launch", launch.toURI( 0 ) );
@@ -106,10 +105,9 @@ public class CreateShortcutActivity extends Activity
 				shortcut.putExtra( Intent.EXTRA_SHORTCUT_NAME, launch.getTitle( CreateShortcutActivity.this ).toString() );
 				shortcut.putExtra( Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
 						Intent.ShortcutIconResource.fromContext( CreateShortcutActivity.this, R.drawable.ic_launcher ) );
-				setResult( RESULT_OK, shortcut );
+				CreateShortcutActivity.this.setResult( RESULT_OK, shortcut );
 			}
-		} );
-		AddLaunchDialog dialog = new AddLaunchDialog( this );
+		};
 		dialog.setOnDismissListener( new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss( DialogInterface d )

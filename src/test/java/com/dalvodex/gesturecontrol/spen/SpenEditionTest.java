@@ -128,6 +128,15 @@ public class SpenEditionTest extends AppTest {
         assertFalse(GestureRepository.getInstance(app).getDefaultGesture(HomeSpenGesture.class).isEnabled());
         activity.findViewById(R.id.checkBoxDrawSpenPath).performClick();
         assertFalse(PropertiesRepository.getInstance(app).getDrawSpenPath());
+        // finger touch comes back when the screen turns off, and the box and its confirmation say so
+        android.widget.CheckBox restore = activity.findViewById(R.id.checkBoxRestoreTouchInput);
+        assertTrue(restore.getText().toString().contains("屏幕关闭"));
+        restore.performClick();
+        AlertDialog confirm = dialog(AlertDialog.class);
+        assertTrue(shadowOf(confirm).getMessage().toString().contains("屏幕关闭"));
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host();
+        assertFalse(PropertiesRepository.getInstance(app).getRestoreTouchInputOnScreenOff());
 
         activity.findViewById(R.id.buttonOnDetach).performClick();
         pick(1);
@@ -262,6 +271,9 @@ public class SpenEditionTest extends AppTest {
         assertTrue(awaitLog("release", 5000));
         events("1 0001 0140 00000000");
         assertTrue(await(() -> deviceLog().lastIndexOf("grab") > deviceLog().indexOf("release"), 5000));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        host();
+        assertFalse(PropertiesRepository.getInstance(app).isDisableTouchInput());
     }
 
     @Test

@@ -224,14 +224,22 @@ public class MainScreenTest extends AppTest {
         click(animation);
         assertEquals(animation.isChecked(), prop.getLaunchpadAnimated());
 
+        // a shortcut from this app's own provider, which opens its own add-launch dialog
         click(activity.findViewById(R.id.buttonAddLaunch));
-        pick(1);
+        pick(2); // shortcuts
         pick(0);
-        pick(4); // back
+        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CreateShortcutActivity provider = Robolectric.buildActivity(CreateShortcutActivity.class, asked).setup().get();
+        pick(0); // launch pads
+        pick(1); // left
+        host();
+        assertTrue(provider.isFinishing());
+        shadowOf(activity).receiveResult(asked, shadowOf(provider).getResultCode(), shadowOf(provider).getResultIntent());
         host();
         List<Launch> right = LaunchListRepository.getInstance().getLaunchList(app, LaunchpadTypeEnum.RIGHT);
         assertEquals(1, right.size());
-        assertEquals("BACK", right.get(0).getData());
+        assertEquals(com.dalvodex.gesturecontrol.launch.LaunchTypeEnum.SHORTCUT, right.get(0).getType());
+        assertEquals("左侧启动板", right.get(0).getTitle(app).toString());
 
         ListView list = listOf(activity.findViewById(R.id.buttonAddLaunch));
         layout(activity);
