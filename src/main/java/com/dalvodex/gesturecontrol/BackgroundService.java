@@ -211,7 +211,9 @@ public class BackgroundService extends Service {
 
         }
 
-        unregisterReceiver(screenReceiver);
+        if (screenReceiver != null) {
+            unregisterReceiver(screenReceiver);
+        }
 
         final NotificationManager mNotificationManager = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
         mNotificationManager.cancel(1);
@@ -263,15 +265,18 @@ public class BackgroundService extends Service {
         filter.addAction(Intent.ACTION_USER_PRESENT);
         registerReceiver(screenReceiver, filter);
 
-        motionEventHandler = new MotionEventHandler(this);
-        motionEventHandler.start();
+        // A repeated start command keeps the handler and observer threads that are still running.
+        if (touchObserverThread == null || !touchObserverThread.isAlive()) {
+            motionEventHandler = new MotionEventHandler(this);
+            motionEventHandler.start();
 
-        new RootAvailableTask(this, false, null).execute();
+            new RootAvailableTask(this, false, null).execute();
 
-        touchObserverThread = new GlobalTouchObserverThread(this);
-        // The listener is set before start() so the observer thread never runs without a handler.
-        touchObserverThread.setListener(motionEventHandler);
-        touchObserverThread.start();
+            touchObserverThread = new GlobalTouchObserverThread(this);
+            // The listener is set before start() so the observer thread never runs without a handler.
+            touchObserverThread.setListener(motionEventHandler);
+            touchObserverThread.start();
+        }
 
         BlacklistManager.getInstance().start(this);
 

@@ -126,6 +126,7 @@ public class GlobalTouchObserverThread extends Thread {
 						BackgroundService.stop(context);
 						break;
 					}
+					retryCounter = 0;
 					in = new DataInputStream(nativeEventStream);
 
 					// Only the first successful cycle parses the -p device listing; later cycles
@@ -157,6 +158,7 @@ public class GlobalTouchObserverThread extends Thread {
 								nativeEventStream.writeCommand(eventCmd + " " + eventParams);
 							} else {
                                 ShellInputStream.kill(context);
+								nativeEventStream.close();
 
 								nativeEventStream = new ShellInputStream(eventCmd + " " + eventParams);
 
@@ -232,6 +234,7 @@ public class GlobalTouchObserverThread extends Thread {
 				} finally {
 					if (nativeEventStream != null) {
                         ShellInputStream.kill(context);
+						nativeEventStream.close();
 					}
 
 					long currentTime = System.currentTimeMillis();

@@ -16,7 +16,7 @@ public class KeepAliveService extends Service {
      */
     private static Intent intent = null;
 
-    private static boolean stopService = false;
+    private static volatile boolean stopService = false;
 
     private int startId;
 
@@ -63,13 +63,19 @@ public class KeepAliveService extends Service {
 
     @Override
     public void onCreate() {
-        // Does not return until stop() sets the flag; polled once per second.
-        while(stopService == false) {
-            try {
-                Thread.sleep(1000);
-            } catch (InterruptedException e) {
-                e.printStackTrace();
+        // Waits on its own thread, off the main thread, until stop() sets the flag; polled once
+        // per second.
+        new Thread() {
+            @Override
+            public void run() {
+                while(stopService == false) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
-        }
+        }.start();
     }
 }

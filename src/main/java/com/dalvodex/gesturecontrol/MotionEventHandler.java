@@ -44,7 +44,7 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
     private static final float TAN_22_5 = 0.4142f;
     private static final float TAN_67_5 = 2.4142f;
     private Context context;
-    private boolean quit = false;
+    private volatile boolean quit = false;
     private MotionMap motionsMap = new MotionMap();
     /**
      * Holds up to 200 pending events. When it is full, onTouch blocks in put() until run() takes
@@ -1029,5 +1029,8 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
         }
 
         holdGestureTimer.stopTimer();
+        if (tapGestureScheduler != null) {
+            tapGestureScheduler.shutdown();
+        }
     }
 }

@@ -100,10 +100,14 @@ public class MotionMap {
         if (size == 0) {
             timestamp = System.currentTimeMillis();
         }
+        // null once all MAX slots are in use
+        if (size == pool.length) {
+            return null;
+        }
         sourceArray[size] = source;
         size++;
 
-        return size < pool.length ? pool[size - 1] : null;
+        return pool[size - 1];
     }
 
     public int getSource(final int index) {
@@ -230,11 +234,11 @@ public class MotionMap {
                         registerTap(tw, th, isPen, metastate);
                         return;
                     } else {
-                        index = tapSize;
-
+                        // A full table reuses its last entry.
                         if (tapSize < MAX) {
                             tapSize++;
                         }
+                        index = tapSize - 1;
                     }
                 }
 

@@ -72,6 +72,22 @@ public class ShellInputStream extends InputStream {
 	}
 
 	/**
+	 * Closes the shell's streams and ends the shell. Failures are only logged.
+	 */
+	@Override
+	public void close() {
+		try {
+			if (process != null) {
+				STDIN.close();
+				STDOUT.close();
+				process.destroy();
+			}
+		} catch (IOException e) {
+			SLF.e("ShellInputStream.close", e);
+		}
+	}
+
+	/**
 	 * Every extra command is followed by the same separator line.
 	 */
 	public void writeCommand(String command) throws IOException {

@@ -84,8 +84,14 @@ public final class UIHandler extends Handler {
             // Beeps only when the music stream volume is not zero. The tone plays on that stream
             // at volume 50 out of 100.
             if(mRingerMode!=0) {
-                ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 50);
+                final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 50);
                 toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
+                // released once the short beep is over
+                postDelayed(new Runnable() {
+                    public void run() {
+                        toneG.release();
+                    }
+                }, 500);
             }
         } catch (Exception e) {
         }

@@ -86,7 +86,20 @@ public class GestureServiceTest extends AppTest {
 
     @Test
     public void bootStartsTheServiceWhoseIconFollowsPauseAndDisabledTouch() throws Exception {
-        boot();
+        firstRun();
+        // a start that comes just before the boot's own, both before the service is created: still
+        // one observer reads the touchscreen
+        BackgroundService.start(app);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue("parser chosen", await(() -> TouchParserContext.getParser() != null, 20000));
+        Thread.sleep(1000);
+        host();
+        int observers = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            observers += t.getName().equals("GlobalTouchObserverThread") && t.isAlive() ? 1 : 0;
+        }
+        assertEquals(1, observers);
         Notification foreground = shadowOf(service(BackgroundService.class)).getLastForegroundNotification();
         assertEquals(R.drawable.ic_launcher, foreground.getSmallIcon().getResId());
         assertEquals("手势控制 Lite", foreground.extras.getCharSequence(Notification.EXTRA_TITLE).toString());

@@ -486,10 +486,12 @@ public class CustomGesture extends AbstractGesture {
 	private Direction getRotationDirection(float centerX, float centerY, float startX, float startY, float endX, float endY) {
 		double startAngle = Math.atan2(startY - centerY, startX - centerX);
 		double endAngle = Math.atan2(endY - centerY, endX - centerX);
-		// Unwraps a start just below -1.5 rad and an end above 0 by subtracting 2π, so a turn
-		// across the ±π seam reads as a small step. Only this one wrap case is corrected.
-		if (startAngle < -1.5 && endAngle > 0) {
+		// Unwraps the end by a full turn when the angles lie more than π apart, so a turn across
+		// the ±π seam, either way, reads as a small step.
+		if (endAngle - startAngle > Math.PI) {
 			endAngle -= 2 * Math.PI;
+		} else if (endAngle - startAngle < -Math.PI) {
+			endAngle += 2 * Math.PI;
 		}
 		double angleDifference = endAngle - startAngle;
 		double distanceRation = 0;
@@ -791,6 +793,9 @@ public class CustomGesture extends AbstractGesture {
 			return false;
         }
         int match = 0;
+        // Each pointer counts once, though later pointers are checked again in each earlier
+        // pointer's inner loop.
+        boolean[] moved = new boolean[mm.size()];
 		int delta = PropertiesRepository.getInstance(context).getGestureDelta();
         int count = 0;
         int totalRotationHits = 0;
@@ -811,10 +816,9 @@ public class CustomGesture extends AbstractGesture {
 				float d2 = PointF.length(first.getX() - center.x, first.getY() - center.y);
 				float d = d1 - d2;
                 // Counts a pointer whose distance from the center grew by at least the configured
-                // delta. Later pointers are also counted once in each earlier pointer's inner
-                // loop.
+                // delta.
                 if (d >= delta) {
-                    match++;
+                    moved[i] = true;
                 }
 				Direction direction = getRotationDirection(center.x, center.y, first.getX(), first.getY(), last.getX(), last.getY());
 				if (direction != null) {
@@ -834,7 +838,7 @@ public class CustomGesture extends AbstractGesture {
 						d2 = PointF.length(first2.getX() - center.x, first2.getY() - center.y);
 						d = d1 - d2;
 						if (d >= delta) {
-							match++;
+							moved[j] = true;
 						}
 					}
 					if (last2 != null) {
@@ -845,6 +849,9 @@ public class CustomGesture extends AbstractGesture {
 					}
             }
             }
+        }
+        for (boolean m : moved) {
+            match += m ? 1 : 0;
         }
         // totalPathHits must exceed pointer count minus 3. With two pointers this always holds;
         // with three it needs one diverging pair. Strict mode caps rotation hits so a twist is not
@@ -861,6 +868,9 @@ public class CustomGesture extends AbstractGesture {
 			return false;
         }
         int match = 0;
+        // Each pointer counts once, though later pointers are checked again in each earlier
+        // pointer's inner loop.
+        boolean[] moved = new boolean[mm.size()];
 		int delta = PropertiesRepository.getInstance(context).getGestureDelta();
         int count = 0;
         int totalRotationHits = 0;
@@ -881,7 +891,7 @@ public class CustomGesture extends AbstractGesture {
                 // Pinch is the mirror of expand: the start distance minus the end distance must
                 // reach delta.
                 if (d >= delta) {
-                    match++;
+                    moved[i] = true;
                 }
 				Direction direction = getRotationDirection(center.x, center.y, first.getX(), first.getY(), last.getX(), last.getY());
 				if (direction != null) {
@@ -901,7 +911,7 @@ public class CustomGesture extends AbstractGesture {
 						d2 = PointF.length(last2.getX() - center.x, last2.getY() - center.y);
 						d = d1 - d2;
 						if (d >= delta) {
-							match++;
+							moved[j] = true;
 						}
 					}
 					if (last2 != null) {
@@ -912,6 +922,9 @@ public class CustomGesture extends AbstractGesture {
 					}
             }
             }
+        }
+        for (boolean m : moved) {
+            match += m ? 1 : 0;
         }
         // Strict mode allows pinch only half as many rotation hits as expand allows.
         return match > 1

@@ -272,8 +272,11 @@ public class GestureRepository {
             TriggerManager.markDirty();
             dirtyCollision = true;
             graphicalGesturesRecognizer = null;
-            // Persists the DAO gestures so later loads take the preferences path.
-            saveCustomGesture(context, null);
+            // Persists the DAO gestures so later loads take the preferences path. After a failed
+            // read nothing is written, so the next load tries the DAO again.
+            if (dao != null) {
+                saveCustomGesture(context, null);
+            }
         }
     }
 

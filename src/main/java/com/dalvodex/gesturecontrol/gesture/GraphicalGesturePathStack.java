@@ -28,6 +28,7 @@ public class GraphicalGesturePathStack implements GraphicalGesturePathListener {
     private Map<Integer, List<ContinuousGestureRecognizer.Pt>> currentGesturePathMap = new HashMap<>();
 
     private ContinuousGestureRecognizer.Pt movePt = null;
+    private int movePointerId;
 
     public GraphicalGesturePathStack(float threshold) {
         this.threshold = threshold;
@@ -108,7 +109,7 @@ public class GraphicalGesturePathStack implements GraphicalGesturePathListener {
         ContinuousGestureRecognizer.Pt lastPoint = list.isEmpty() ? null : list.get(list.size() - 1);
         // After a moveTo more than threshold away from the last point, a stroke break is inserted
         // so the jump is not recorded as drawn.
-        if (movePt != null) {
+        if (movePt != null && movePointerId == pointerId) {
             if (!list.isEmpty()) {
                 float dist = PointF.length(lastPoint.x-movePt.x, lastPoint.y-movePt.y);
                 if (dist > threshold) {
@@ -168,6 +169,7 @@ public class GraphicalGesturePathStack implements GraphicalGesturePathListener {
     }
 
     public void moveTo(int pointerId, int x, int y) {
+        movePointerId = pointerId;
         movePt = new ContinuousGestureRecognizer.Pt(x, y);
     }
 

@@ -39,7 +39,7 @@ public class ApplicationCycleManager {
 		currentTask = list != null && list.size() > 0 ? list.get(0) : null;
 
 		// Alert activity is not interesting; go to previous
-		String shortName = currentTask.baseIntent.getComponent().flattenToShortString();
+		String shortName = currentTask != null ? currentTask.baseIntent.getComponent().flattenToShortString() : "";
         // When a LaunchPad or AlertActivity is in front, the entry behind it counts as the current
         // app.
         if (shortName.contains("LaunchPad") || shortName.contains("AlertActivity")) {
@@ -206,7 +206,7 @@ public class ApplicationCycleManager {
 		currentTask = list != null && list.size() > 0 ? list.get(0) : null;
 
 		// Alert activity is not interesting; go to previous
-		String shortName = currentTask.baseIntent.getComponent().flattenToShortString();
+		String shortName = currentTask != null ? currentTask.baseIntent.getComponent().flattenToShortString() : "";
         if (shortName.contains("LaunchPad") || shortName.contains("AlertActivity")) {
         	currentTask = list != null && list.size() > 1 ? list.get(1) : null;
         }
@@ -248,7 +248,9 @@ public class ApplicationCycleManager {
 		if (nextApp != null) {
 			for (int i = 0; i < list.size(); i++) {
 				if (equalTasks(list.get(i), nextApp)) {
-					lastRecent.set(i, list.get(i));
+					if (lastRecent != null && i < lastRecent.size()) {
+						lastRecent.set(i, list.get(i));
+					}
 					return list.get(i);
 				}
 			}

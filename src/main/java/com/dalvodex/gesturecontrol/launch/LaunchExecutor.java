@@ -79,8 +79,8 @@ public class LaunchExecutor {
 
             // No toast for launchpads or APP_NEXT/APP_PREVIOUS. The null check on getData guards
             // the equals calls.
-            if (launch != null && launch.getData() != null && (launch.getType() == LaunchTypeEnum.LAUNCHPAD
-                || launch.getData().equals(ActionEnum.APP_NEXT.name()) || launch.getData().equals(ActionEnum.APP_PREVIOUS.name()))) {
+            if (launch != null && (launch.getType() == LaunchTypeEnum.LAUNCHPAD || launch.getData() != null
+                && (launch.getData().equals(ActionEnum.APP_NEXT.name()) || launch.getData().equals(ActionEnum.APP_PREVIOUS.name())))) {
                 //don't show toast
             } else {
 

@@ -108,11 +108,12 @@ public class HcDefaultEventParser extends AbstractEventParser {
 				downTime = -1;
 			}
 			if (listener != null
-					&& (!trackDownEvents || downArray[pointId] || action != MotionEvent.ACTION_UP)) {
+					&& (!trackDownEvents || pointId < 0 || downArray[pointId] || action != MotionEvent.ACTION_UP)) {
 				SLF.raw("sending event:", event);
 				listener.onTouch(null, event);
 			}
-			if (trackDownEvents) {
+			// A negative point id is a lift marker, which has no entry.
+			if (trackDownEvents && pointId >= 0) {
 				downArray[pointId] = action != MotionEvent.ACTION_UP;
 			}
 			// Without 0039 lines, each emitted event advances to the next point id.

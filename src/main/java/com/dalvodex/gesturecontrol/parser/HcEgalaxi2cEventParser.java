@@ -66,8 +66,8 @@ public class HcEgalaxi2cEventParser extends AbstractEventParser {
 				action = MotionEvent.ACTION_UP;
 			}
 			long time = SystemClock.uptimeMillis();
-			pos = normalizeScreenPosition(pos);
-			MotionEvent event = MotionEvent.obtain(downTime, time, action, pos.x, pos.y, 0);
+			Point screenPos = normalizeScreenPosition(pos);
+			MotionEvent event = MotionEvent.obtain(downTime, time, action, screenPos.x, screenPos.y, 0);
 			event.setSource(pointId);
 			if (action == MotionEvent.ACTION_UP) {
 				downTime = -1;

@@ -64,9 +64,9 @@ public class HcFt5x_tsEventParser extends AbstractEventParser {
 				action = MotionEvent.ACTION_UP;
 			}
 			long time = SystemClock.uptimeMillis();
-			// pos is replaced by the mapped point. With rotation 0 it stays the same object.
-			pos = normalizeScreenPosition(pos);
-			MotionEvent event = MotionEvent.obtain(downTime, time, action, pos.x, pos.y, 0);
+			// pos keeps the raw point, so an axis that the next frame leaves out is not mapped twice.
+			Point screenPos = normalizeScreenPosition(pos);
+			MotionEvent event = MotionEvent.obtain(downTime, time, action, screenPos.x, screenPos.y, 0);
 			event.setSource(pointId);
 			if (action == MotionEvent.ACTION_UP) {
 				downTime = -1;

@@ -55,6 +55,8 @@ public class SpenEventParser extends AbstractEventParser {
                     pathView.hide(context);
                 }
 
+                // Locked like parseInternal, so the reader thread's next line waits for the replay.
+                synchronized (SpenEventParser.this) {
                 if (fireUpEvent) {
                     try {
                         // These flags let the replayed sync line pass the "tracking ||
@@ -70,6 +72,7 @@ public class SpenEventParser extends AbstractEventParser {
                     } catch (Exception e) {
                         SLF.e("fireUpEvent", e);
                     }
+                }
                 }
             }
         });
@@ -108,7 +111,7 @@ public class SpenEventParser extends AbstractEventParser {
                                     if (info.service.getClassName().startsWith("com.sec.spen.flashannotatesvc")) {
                                         killed = true;
                                         SLF.d("FOUND IT *************************************");
-                                        RootAppUtil.getRootContext(context).runCommand("kill com.sec.spen.flashannotatesvc");
+                                        RootAppUtil.getRootContext(context).runCommand("kill " + info.pid);
                                         break;
                                     }
                                 }
@@ -169,7 +172,7 @@ public class SpenEventParser extends AbstractEventParser {
     private GraphicalGesturePathListener pathListener;
 
     @Override
-	public boolean parseInternal(String last) throws Exception {
+	public synchronized boolean parseInternal(String last) throws Exception {
 
         pathView = PathViewManager.getPathView();
 

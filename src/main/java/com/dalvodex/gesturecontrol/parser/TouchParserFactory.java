@@ -11,10 +11,12 @@ import com.dalvodex.gesturecontrol.util.VersionUtil;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class TouchParserFactory {
 
@@ -23,7 +25,7 @@ public class TouchParserFactory {
 	private View.OnTouchListener listener;
 
 	private HashMap<String, DeviceParser> supportedDevices = new HashMap<String, TouchParserFactory.DeviceParser>();
-	private HashMap<String, List<String>> deviceMap = new HashMap<String, List<String>>();
+	private ConcurrentHashMap<String, List<String>> deviceMap = new ConcurrentHashMap<String, List<String>>();
 
 	public TouchParserFactory(Context ctx, View.OnTouchListener touchListener) {
 
@@ -281,6 +283,11 @@ public class TouchParserFactory {
 
 		final String rawline = in.readLine();
 		SLF.devices("raw: ", rawline);
+
+		// parseDevices stopped waiting for this worker, so it leaves the devices alone.
+		if (Thread.currentThread().isInterrupted()) {
+			throw new InterruptedIOException();
+		}
 
 		if (rawline == null) {
 			SLF.d("raw: null !!!!!!!!!!!!");

@@ -79,6 +79,11 @@ public class SetupTask extends AsyncTask<Void, Void, Void> {
             }
         } catch (Exception e) {
             SLF.e("ERROR " + entryName, e);
+            // A copy that failed partway is not kept.
+            if (out != null) {
+                context.deleteFile(fileName);
+            }
+            return false;
         } finally {
             try {
 

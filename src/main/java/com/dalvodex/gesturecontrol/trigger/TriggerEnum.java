@@ -112,7 +112,7 @@ public enum TriggerEnum implements MessageContainer.Hideable, MessageContainer.M
                 collision =  new TriggerEnum[]{NONE, HALF_TOP, LEFT_TOP_CORNER};
                 break;
             case LEFT_TOP_THIRD:
-                collision =  new TriggerEnum[]{NONE, HALF_TOP, LEFT};
+                collision =  new TriggerEnum[]{NONE, HALF_TOP, LEFT, LEFT_TOP_THIRD};
                 break;
             case LEFT_CENTER_THIRD:
                 collision =  new TriggerEnum[]{NONE, HALF_TOP, HALF_BOTTOM, LEFT, LEFT_CENTER_THIRD};
@@ -124,7 +124,7 @@ public enum TriggerEnum implements MessageContainer.Hideable, MessageContainer.M
                 collision =  new TriggerEnum[]{NONE, HALF_BOTTOM, LEFT_BOTTOM_CORNER};
                 break;
             case RIGHT:
-                collision =  new TriggerEnum[]{NONE, HALF_TOP, RIGHT, RIGHT_TOP_THIRD, RIGHT_CENTER_THIRD, RIGHT_BOTTOM_THIRD};
+                collision =  new TriggerEnum[]{NONE, HALF_TOP, HALF_BOTTOM, RIGHT, RIGHT_TOP_THIRD, RIGHT_CENTER_THIRD, RIGHT_BOTTOM_THIRD};
                 break;
             case RIGHT_TOP_CORNER:
                 collision =  new TriggerEnum[]{NONE, HALF_TOP, RIGHT_TOP_CORNER};
@@ -157,13 +157,13 @@ public enum TriggerEnum implements MessageContainer.Hideable, MessageContainer.M
                 collision =  new TriggerEnum[]{NONE, HALF_BOTTOM, BOTTOM, BOTTOM_LEFT_THIRD, BOTTOM_CENTER_THIRD, BOTTOM_RIGHT_THIRD};
                 break;
             case BOTTOM_LEFT_THIRD:
-                collision =  new TriggerEnum[]{NONE, HALF_BOTTOM, BOTTOM_LEFT_THIRD};
+                collision =  new TriggerEnum[]{NONE, HALF_BOTTOM, BOTTOM, BOTTOM_LEFT_THIRD};
                 break;
             case BOTTOM_CENTER_THIRD:
-                collision =  new TriggerEnum[]{NONE, HALF_BOTTOM, BOTTOM_CENTER_THIRD};
+                collision =  new TriggerEnum[]{NONE, HALF_BOTTOM, BOTTOM, BOTTOM_CENTER_THIRD};
                 break;
             case BOTTOM_RIGHT_THIRD:
-                collision =  new TriggerEnum[]{NONE, HALF_BOTTOM, BOTTOM_RIGHT_THIRD};
+                collision =  new TriggerEnum[]{NONE, HALF_BOTTOM, BOTTOM, BOTTOM_RIGHT_THIRD};
                 break;
             case NONE:
             default:

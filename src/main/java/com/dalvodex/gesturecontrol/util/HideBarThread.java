@@ -17,7 +17,7 @@ public class HideBarThread implements Runnable {
 
     private Context context;
     private boolean running = false;
-    private boolean quit;
+    private volatile boolean quit;
 
     public HideBarThread(Context context) {
         // The application context is kept so this long-running task does not hold on to an
@@ -62,13 +62,15 @@ public class HideBarThread implements Runnable {
         }
         // The loop ends on quit() or when a root command fails. It polls every 100 ms.
         while (!quit && res) {
-            if (mypid == 0) {
+            // Looked up again while SystemUI is absent (-1).
+            if (mypid <= 0) {
                 mypid = getPid();
             }
             if (mypid > 0) {
                 res = ProcessUtil.execAsRoot("kill -s STOP " + mypid);
-                // A new pid means SystemUI came back. The old process is also sent SIGINT.
-                if (mypid != status_bar_pid) {
+                // A new pid means SystemUI came back. The old process, if there was one, is also
+                // sent SIGINT.
+                if (mypid != status_bar_pid && status_bar_pid > 0) {
                     ProcessUtil.execAsRoot("kill -2 " + status_bar_pid);
                 }
                 status_bar_pid = mypid;

@@ -13,12 +13,21 @@ public class LauncherUtil {
      * is printed and ignored.
      */
     public static void startApps(Context c) {
+        DexFile dex = null;
         try {
-            DexFile dex = new DexFile(new File("/system/app/Launcher2.apk"));
+            dex = new DexFile(new File("/system/app/Launcher2.apk"));
             Class<?> launcherClass = dex.loadClass("com.android.launcher2.Launcher", c.getClassLoader());
             launcherClass.getMethod("showAllApps", Boolean.class);
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            try {
+                if (dex != null) {
+                    dex.close();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 }

@@ -81,15 +81,21 @@ public class SpenTriggerHandler {
                 /* do nothing */
             }
         } else if (mediaFile != null) {
+            final MediaPlayer mp = new MediaPlayer();
             try {
-                MediaPlayer mp = new MediaPlayer();
-
+                // released once the sound is over
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                    }
+                });
                 mp.setDataSource(context, Uri.parse(mediaFile));
                 mp.setAudioStreamType(AudioManager.STREAM_NOTIFICATION);
                 mp.prepare();
                 mp.start();
             } catch (Exception e) {
                 SLF.e("play file", e);
+                mp.release();
             }
         }
     }

@@ -70,6 +70,7 @@ public class StatusBarUtil extends Handler {
         int what = msg.arg1;
         // Each message flips state: when locked, the overlay is removed, otherwise it is added.
         int cur = locked ? 0 : 1;
+        lastChangeTimeStamp = System.currentTimeMillis();
 
         int newRotationLock = cur;
 

@@ -125,7 +125,10 @@ public class SystemBarUtil {
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                ProcessUtil.execAsRoot("kill " + finalPid);
+                // -1 (no system UI found) would signal every process.
+                if (finalPid > 0) {
+                    ProcessUtil.execAsRoot("kill " + finalPid);
+                }
 
                 Log.d("WPP", "doInBackground start");
                 if (finalWallpaper != null) {

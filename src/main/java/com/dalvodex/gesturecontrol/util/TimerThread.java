@@ -12,7 +12,7 @@ public class TimerThread extends Thread {
     private Runnable task;
     private volatile long startTime;
     private volatile boolean pause = true;
-    private boolean stop;
+    private volatile boolean stop;
 
     public TimerThread(long delay, Runnable task) {
         this.delay = delay;
@@ -61,6 +61,7 @@ public class TimerThread extends Thread {
                                 pause = true;
                             } catch (Exception e) {
                                 SLF.e("TimerThread", e);
+                                pause = true;
                             }
                         }
                     }

@@ -133,16 +133,18 @@ public class AdvancedFragment extends Fragment {
 	 * handler's looper.
 	 */
 	public static void updateCalibration() {
-		if (sStatusChangeHandler != null) {
-			Message msg = sStatusChangeHandler.obtainMessage(StatusChangeHandler.BORDER_CALIBRATION);
-			sStatusChangeHandler.sendMessage(msg);
+		StatusChangeHandler handler = sStatusChangeHandler;
+		if (handler != null) {
+			Message msg = handler.obtainMessage(StatusChangeHandler.BORDER_CALIBRATION);
+			handler.sendMessage(msg);
 		}
 	}
 
 	public static void updateParser() {
-		if (sStatusChangeHandler != null) {
-			Message msg = sStatusChangeHandler.obtainMessage(StatusChangeHandler.UPDATE_PARSER);
-			sStatusChangeHandler.sendMessage(msg);
+		StatusChangeHandler handler = sStatusChangeHandler;
+		if (handler != null) {
+			Message msg = handler.obtainMessage(StatusChangeHandler.UPDATE_PARSER);
+			handler.sendMessage(msg);
 		}
 	}
 

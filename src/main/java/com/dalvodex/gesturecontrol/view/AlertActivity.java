@@ -59,6 +59,13 @@ public class AlertActivity extends Activity {
 				});
 			}
 			builder.setCancelable(true);
+			// Back or a tap outside also ends the activity.
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(final DialogInterface dialog) {
+					AlertActivity.this.finish();
+				}
+			});
 			AlertDialog alert = builder.create();
 			try {
 				alert.show();

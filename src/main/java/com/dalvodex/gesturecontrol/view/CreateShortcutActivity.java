@@ -45,6 +45,12 @@ public class CreateShortcutActivity extends Activity
 	protected void onActivityResult( int requestCode, int resultCode, Intent data )
 	{
 		super.onActivityResult( requestCode, resultCode, data );
+		// The request is answered: the picker is not started again on the next resume.
+		if ( requestCode == OnResultEnum.CREATE_SHORTCUT.ordinal() )
+		{
+			shortcutIntent = null;
+			finish();
+		}
 		// Results with null data are dropped without calling the receiver.
 		if ( requestCode == OnResultEnum.CREATE_SHORTCUT.ordinal() && data != null )
 		{

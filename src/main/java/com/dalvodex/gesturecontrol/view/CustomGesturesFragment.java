@@ -33,8 +33,8 @@ import java.util.List;
 public class CustomGesturesFragment extends Fragment
 {
 	/**
-	 * Set in onActivityCreated so the static notifyDataSetChanged can reach the live adapter.
-	 * Nothing here clears it.
+	 * Set in onActivityCreated so the static notifyDataSetChanged can reach the live adapter, and
+	 * cleared in onDestroy.
 	 */
 	private static CustomGesturesFragment instance = null;
 
@@ -50,6 +50,16 @@ public class CustomGesturesFragment extends Fragment
 		if(instance != null)
 		{
 			instance.adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		if ( instance == this )
+		{
+			instance = null;
 		}
 	}
 

@@ -63,14 +63,16 @@ public class DefaultSpenGesturesFragment extends Fragment {
         String[] proj = {MediaStore.Images.Media.DATA};
         CursorLoader loader = new CursorLoader(context, contentUri, proj, null, null, null);
         Cursor cursor = loader.loadInBackground();
-        String result;
+        String result = null;
         if (cursor != null) {
-            int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(columnIndex);
+            int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (columnIndex >= 0 && cursor.moveToFirst()) {
+                result = cursor.getString(columnIndex);
+            }
+            cursor.close();
         }
-        else {
-            // With no cursor from the resolver, the URI's own path is used, so a file name can
+        if (result == null) {
+            // With no path from the resolver, the URI's own path is used, so a file name can
             // still be taken from its last segment.
             result = contentUri.getPath();
         }
@@ -494,6 +496,13 @@ public class DefaultSpenGesturesFragment extends Fragment {
 									properties.setRestoreTouchInputOnScreenOff(activity, true);
 									// setChecked(true) calls this listener again with isChecked
 									// true, which stores true once more through the else branch.
+									check4.setChecked(true);
+								}
+		        	  });
+		        	  // Back or a tap outside answers like "No".
+		        	  builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+								@Override
+								public void onCancel(DialogInterface dialog) {
 									check4.setChecked(true);
 								}
 		        	  });

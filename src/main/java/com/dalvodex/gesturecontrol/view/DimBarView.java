@@ -21,6 +21,8 @@ public class DimBarView extends android.view.ViewGroup {
 		mLoadPaint.setAntiAlias(true);
 		mLoadPaint.setTextSize(10);
 		mLoadPaint.setARGB(255, 255, 0, 0);
+		// A view group draws nothing unless told to, and the label is drawn in onDraw.
+		setWillNotDraw(false);
 
 		// Low-profile mode is asked for here and again after each draw.
 		setSystemUiVisibility(SYSTEM_UI_FLAG_LOW_PROFILE);

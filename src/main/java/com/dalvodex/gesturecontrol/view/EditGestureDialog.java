@@ -292,9 +292,7 @@ public class EditGestureDialog extends Dialog {
 			ignorePauseCheckBox.setChecked(editGesture.isIgnorePause());
 		}
 		Spinner spinnerDisableOnKeyboard = (Spinner) findViewById(R.id.spinnerDisableOnKeyboard);
-		if (!newGesture) {
-			spinnerDisableOnKeyboard.setSelection(editGesture.getDisableOnKeyboard().ordinal());
-		}
+		spinnerDisableOnKeyboard.setSelection(newGesture ? TriStateEnum.DEFAULT.ordinal() : editGesture.getDisableOnKeyboard().ordinal());
 		CheckBox checkBoxSpenButton = ((CheckBox) findViewById(R.id.checkBoxSpenButton));
 		if (newGesture) {
 			// New gestures default to requiring the S Pen button.

@@ -402,7 +402,7 @@ public class GestureImageView extends ImageView {
 					float dy = (float) Math.cos(currentCWAngle) * lineHeight * 0.8f;
 
 					float dxLine = (float) Math.sin(currentCWAngle - Math.PI * 0.2) * lineWidth * 0.9f;
-					float dyLine = (float) Math.cos(currentCWAngle - Math.PI * 0.2) * lineWidth * 0.9f;
+					float dyLine = (float) Math.cos(currentCWAngle - Math.PI * 0.2) * lineHeight * 0.9f;
 
 					path.moveTo(dx, dy);
 					startPointPath.addCircle(dx, dy, spaceBetweenCircleAndLine, Path.Direction.CW);
@@ -420,7 +420,7 @@ public class GestureImageView extends ImageView {
 					// Mirrors the clockwise case: the stroke end is 0.2*pi ahead instead of
 					// behind.
 					float dxLine = (float) Math.sin(currentCCWAngle + Math.PI * 0.2) * lineWidth * 0.9f;
-					float dyLine = (float) Math.cos(currentCCWAngle + Math.PI * 0.2) * lineWidth * 0.9f;
+					float dyLine = (float) Math.cos(currentCCWAngle + Math.PI * 0.2) * lineHeight * 0.9f;
 
 					path.moveTo(dx, dy);
 					startPointPath.addCircle(dx, dy, spaceBetweenCircleAndLine, Path.Direction.CW);

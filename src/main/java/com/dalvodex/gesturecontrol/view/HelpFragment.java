@@ -101,6 +101,8 @@ public class HelpFragment extends Fragment {
                     eventFile.delete();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // a partial zip is not sent
+                    zipFile.delete();
                 }
 
                 Intent i = new Intent(Intent.ACTION_SEND);
@@ -108,8 +110,8 @@ public class HelpFragment extends Fragment {
                 i.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@mail.example"});
                 i.putExtra(Intent.EXTRA_SUBJECT, "Protocol Sample");
                 i.putExtra(Intent.EXTRA_TEXT, getDeviceList(activity));
-                // If zipping failed, the zip may be missing or partial. Without a readable file,
-                // no mail is sent and a toast is shown.
+                // If zipping failed, the zip is missing. Without a readable file, no mail is sent
+                // and a toast is shown.
                 if ( zipFile.exists() && zipFile.canRead() ) {
                     i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(zipFile));
                     activity.startActivity(Intent.createChooser(i, "发送邮件..."));

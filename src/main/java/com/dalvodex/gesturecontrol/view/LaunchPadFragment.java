@@ -128,9 +128,10 @@ public class LaunchPadFragment extends Fragment {
 	 * Update the launch pad from another thread.
 	 */
 	public static void updateLaunchList() {
-		if (statusChangeHandler!=null) {
-			Message msg=statusChangeHandler.obtainMessage(StatusChangeHandler.LAUNCH_LIST);
-			statusChangeHandler.sendMessage(msg);
+		StatusChangeHandler handler = statusChangeHandler;
+		if (handler!=null) {
+			Message msg=handler.obtainMessage(StatusChangeHandler.LAUNCH_LIST);
+			handler.sendMessage(msg);
 		}
 	}
 
@@ -509,8 +510,8 @@ public class LaunchPadFragment extends Fragment {
 	        			});
 	            getActivity().showDialog(DialogEnum.ADD_LAUNCH_DIALOG.ordinal());
 			}
-			//Edit Launchpad item
-			else if(item.getItemId() == 1) {
+			//Edit Launchpad item; the header row has none to edit or delete
+			else if(item.getItemId() == 1 && menuLaunch != null) {
 	        	AddLaunchDialog.setResultListener(
 	        			new OnAddLaunchResultListener() {
 	    					@Override
@@ -537,7 +538,7 @@ public class LaunchPadFragment extends Fragment {
 	            getActivity().showDialog(DialogEnum.ADD_LAUNCH_DIALOG.ordinal());
 			}
 			//Delete Launchpad item
-			else if(item.getItemId() == 2) {
+			else if(item.getItemId() == 2 && menuLaunch != null) {
 				LaunchListRepository.getInstance().remove(getActivity(), type, menuLaunch );
 				getAdapter().notifyDataSetChanged();
 			}

@@ -89,6 +89,22 @@ public class LegacyImportTest extends AppTest {
     }
 
     @Test
+    public void anOldStoreThatFailsToReadIsReadOnTheNextStart() throws Exception {
+        // not readable at first: its table is missing
+        File file = app.getDatabasePath("gestureControl");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(file, null);
+        db.setVersion(5);
+        db.close();
+        assertTrue(names().isEmpty());
+
+        app.deleteDatabase("gestureControl");
+        legacyDatabase(4);
+        setStatic("gesture.GestureRepository", "instance", null);
+        assertTrue(names().contains("Zurück"));
+    }
+
+    @Test
     public void upgradeAddsEveryMissingColumn() {
         legacyDatabase(2);
         DatabaseHelper helper = new DatabaseHelper(app);

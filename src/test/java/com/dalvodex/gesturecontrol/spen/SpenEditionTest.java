@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -131,6 +132,12 @@ public class SpenEditionTest extends AppTest {
         // finger touch comes back when the screen turns off, and the box and its confirmation say so
         android.widget.CheckBox restore = activity.findViewById(R.id.checkBoxRestoreTouchInput);
         assertTrue(restore.getText().toString().contains("屏幕关闭"));
+        // backing out of the confirmation keeps the box and the setting on
+        restore.performClick();
+        dialog(AlertDialog.class).cancel();
+        host();
+        assertTrue(restore.isChecked());
+        assertTrue(PropertiesRepository.getInstance(app).getRestoreTouchInputOnScreenOff());
         restore.performClick();
         AlertDialog confirm = dialog(AlertDialog.class);
         assertTrue(shadowOf(confirm).getMessage().toString().contains("屏幕关闭"));
@@ -154,11 +161,25 @@ public class SpenEditionTest extends AppTest {
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/audio/media/chime.ogg")));
         assertEquals("content://media/external/audio/media/chime.ogg", PropertiesRepository.getInstance(app).getSpenDetachMediaFile());
         assertEquals("chime.ogg", ((android.widget.Button) activity.findViewById(R.id.buttonOnDetachSound)).getText().toString());
+
+        // a provider that knows no path for the file: its name comes from the picked address
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal("org.example.files", new MediaStoreOf(null));
+        activity.findViewById(R.id.buttonOnAttachSound).performClick();
+        shadowOf(dialog(AlertDialog.class).getListView()).performItemClick(1);
+        host();
+        picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://org.example.files/sounds/bell.ogg")));
+        assertEquals("bell.ogg", ((android.widget.Button) activity.findViewById(R.id.buttonOnAttachSound)).getText().toString());
     }
 
     @Test
     public void aPenGestureWithTheButtonRunsAndItsPathShows() throws Exception {
+        // the screenshot service that the button's release ends
+        ActivityManager.RunningServiceInfo screenshot = new ActivityManager.RunningServiceInfo();
+        screenshot.service = new android.content.ComponentName("com.sec.spen.flashannotatesvc", "com.sec.spen.flashannotatesvc.FlashAnnotateService");
+        screenshot.pid = 4321;
         start();
+        shadowOf((ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(screenshot));
         String[] stroke = pen(true, 160, 400, 160, 290, 160, 180, 160, 70);
         // while the button is held and the tip is down, the path shows
         events(Arrays.copyOfRange(stroke, 0, stroke.length - 4));
@@ -167,6 +188,7 @@ public class SpenEditionTest extends AppTest {
         Intent home = awaitStarted(Intent.ACTION_MAIN, 10000);
         assertNotNull(home);
         assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(awaitLog("helper kill 4321", 5000));
     }
 
     @Test
@@ -190,6 +212,9 @@ public class SpenEditionTest extends AppTest {
         assertTrue(prop.isSpenDetached());
         assertEquals(1, players.size());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        // the player is let go once the sound is over
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
 
         Thread.sleep(450);
         Launch disable = new Launch(LaunchTypeEnum.ACTION);

@@ -243,6 +243,11 @@ public class MainScreenTest extends AppTest {
 
         ListView list = listOf(activity.findViewById(R.id.buttonAddLaunch));
         layout(activity);
+        // the settings header above the items has nothing to edit
+        contextMenu(list.getChildAt(0), "编辑");
+        AddLaunchDialog picker = dialog(AddLaunchDialog.class);
+        assertTrue(picker == null || !picker.isShowing());
+        layout(activity);
         contextMenu(list.getChildAt(list.getHeaderViewsCount()), "删除");
         assertEquals(0, LaunchListRepository.getInstance().getLaunchList(app, LaunchpadTypeEnum.RIGHT).size());
     }

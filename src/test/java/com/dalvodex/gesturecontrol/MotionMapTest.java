@@ -1,0 +1,33 @@
+package com.dalvodex.gesturecontrol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+/** The touch's pointer slots and the tap table, at their limit of MAX. */
+public class MotionMapTest {
+
+    @Test
+    public void everySlotServesOneSourceAndFurtherSourcesGetNone() {
+        MotionMap map = new MotionMap();
+        for (int source = 0; source < MotionMap.MAX; source++) {
+            assertNotNull(map.getOrCreatebySource(source));
+        }
+        assertNull(map.getOrCreatebySource(MotionMap.MAX));
+    }
+
+    @Test
+    public void quickThreeFingerTapsInNewPlacesFillTheTapTable() {
+        MotionMap map = new MotionMap();
+        for (int tap = 0; tap < 8; tap++) {
+            map.clear();
+            for (int finger = 0; finger < 3; finger++) {
+                map.getOrCreatebySource(finger).push(tap * 300 + finger * 100, 100);
+            }
+            map.registerTap(50, 50, false, 0);
+        }
+        assertEquals(MotionMap.MAX, map.getTapPoints());
+    }
+}
