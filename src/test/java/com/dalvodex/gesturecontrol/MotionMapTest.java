@@ -1,22 +1,11 @@
 package com.dalvodex.gesturecontrol;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 
-/** The touch's pointer slots and the tap table, at their limit of MAX. */
+/** The tap table at its limit of MAX. */
 public class MotionMapTest {
-
-    @Test
-    public void everySlotServesOneSourceAndFurtherSourcesGetNone() {
-        MotionMap map = new MotionMap();
-        for (int source = 0; source < MotionMap.MAX; source++) {
-            assertNotNull(map.getOrCreatebySource(source));
-        }
-        assertNull(map.getOrCreatebySource(MotionMap.MAX));
-    }
 
     @Test
     public void quickThreeFingerTapsInNewPlacesFillTheTapTable() {

@@ -13,21 +13,12 @@ public class LauncherUtil {
      * is printed and ignored.
      */
     public static void startApps(Context c) {
-        DexFile dex = null;
         try {
-            dex = new DexFile(new File("/system/app/Launcher2.apk"));
+            DexFile dex = new DexFile(new File("/system/app/Launcher2.apk"));
             Class<?> launcherClass = dex.loadClass("com.android.launcher2.Launcher", c.getClassLoader());
             launcherClass.getMethod("showAllApps", Boolean.class);
         } catch (Exception ex) {
             ex.printStackTrace();
-        } finally {
-            try {
-                if (dex != null) {
-                    dex.close();
-                }
-            } catch (Exception ex) {
-                ex.printStackTrace();
-            }
         }
     }
 }

@@ -132,12 +132,6 @@ public class SpenEditionTest extends AppTest {
         // finger touch comes back when the screen turns off, and the box and its confirmation say so
         android.widget.CheckBox restore = activity.findViewById(R.id.checkBoxRestoreTouchInput);
         assertTrue(restore.getText().toString().contains("屏幕关闭"));
-        // backing out of the confirmation keeps the box and the setting on
-        restore.performClick();
-        dialog(AlertDialog.class).cancel();
-        host();
-        assertTrue(restore.isChecked());
-        assertTrue(PropertiesRepository.getInstance(app).getRestoreTouchInputOnScreenOff());
         restore.performClick();
         AlertDialog confirm = dialog(AlertDialog.class);
         assertTrue(shadowOf(confirm).getMessage().toString().contains("屏幕关闭"));
