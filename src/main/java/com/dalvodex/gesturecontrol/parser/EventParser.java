@@ -19,8 +19,8 @@ public interface EventParser {
 
 		private Class<? extends AbstractEventParser> parserClass;
 
-		ParserEnum(Class<? extends AbstractEventParser> aClass) {
-			this.parserClass = aClass;
+		ParserEnum(Class<? extends AbstractEventParser> parserClass) {
+			this.parserClass = parserClass;
 		}
 
 		public Class<? extends AbstractEventParser> getParserClass() {

@@ -36,7 +36,7 @@ public class HcDefaultEventParser extends AbstractEventParser {
 	private boolean resetPointId = false;
 	private boolean increasePointId = false;
 
-	private boolean ignorePreasure = false;
+	private boolean ignorePressure = false;
 
 	public HcDefaultEventParser(Context context, View.OnTouchListener listener) {
 		super(EventParser.ParserEnum.HC_DEFAULT, context, listener);
@@ -83,7 +83,7 @@ public class HcDefaultEventParser extends AbstractEventParser {
 					SLF.raw("Safeguard: ACTION_UP");
 					action = MotionEvent.ACTION_UP;
 				}
-			} else if (type.equals("0030") && !ignorePreasure) {
+			} else if (type.equals("0030") && !ignorePressure) {
 				if (code > 0) {
 					SLF.raw("ACTION_DOWN");
 					action = MotionEvent.ACTION_DOWN;
@@ -157,7 +157,7 @@ public class HcDefaultEventParser extends AbstractEventParser {
 		this.trackDownEvents = trackDownEvents;
 	}
 
-	public void setIgnorePreasure(boolean ignorePreasure) {
-		this.ignorePreasure = ignorePreasure;
+	public void setIgnorePressure(boolean ignorePressure) {
+		this.ignorePressure = ignorePressure;
 	}
 }

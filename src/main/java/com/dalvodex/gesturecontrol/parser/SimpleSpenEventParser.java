@@ -39,7 +39,7 @@ public class SimpleSpenEventParser extends AbstractEventParser {
 	private String separator051300 = "0005 0013 00000000";
 	private PropertiesRepository prop;
 	private Context context;
-	private final static float TRESHOLD = 100;
+	private final static float THRESHOLD = 100;
 	private MotionEvent lastEvent;
 
 	public SimpleSpenEventParser(Context context, View.OnTouchListener listener) {

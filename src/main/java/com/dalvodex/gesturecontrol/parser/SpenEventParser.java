@@ -29,7 +29,7 @@ import java.util.List;
  */
 public class SpenEventParser extends AbstractEventParser {
 
-    private static final float TRESHOLD = 100f;
+    private static final float THRESHOLD = 100f;
 	private static SpenEventParser instance;
 	private boolean samsungGestureStarted;
 
@@ -172,7 +172,7 @@ public class SpenEventParser extends AbstractEventParser {
     private GraphicalGesturePathListener pathListener;
 
     @Override
-	public synchronized boolean parseInternal(String last) throws Exception {
+	public synchronized boolean parseInternal(String rawData) throws Exception {
 
         pathView = PathViewManager.getPathView();
 
@@ -182,21 +182,21 @@ public class SpenEventParser extends AbstractEventParser {
 			timer.startTimer();
 		}
 
-		if (last.equals(separator0230_1)) {
+		if (rawData.equals(separator0230_1)) {
 			/* Pen Hover Move Mode ON */
-		} else if (last.equals(separator0230_0)) {
+		} else if (rawData.equals(separator0230_0)) {
 			/* Pen Hover Move Mode OFF */
-		} else if (last.equals(separator01401)) {
+		} else if (rawData.equals(separator01401)) {
 			// When touch input is disabled, consumption is switched the opposite way to this
 			// line's value: 1 stops consuming, 0 starts it.
 			if (prop.isDisableTouchInput()) {
 				ProcessUtil.setConsumeEvents(context, false);
 			}
-		} else if (last.equals(separator01400)) {
+		} else if (rawData.equals(separator01400)) {
 			if (prop.isDisableTouchInput()) {
 				ProcessUtil.setConsumeEvents(context, true);
 			}
-		} else if (last.equals(separator014a1)) {
+		} else if (rawData.equals(separator014a1)) {
 			tracking = true;
 			penDown = true;
 			action = MotionEvent.ACTION_DOWN;
@@ -215,7 +215,7 @@ public class SpenEventParser extends AbstractEventParser {
                 samsungGestureStarted = true;
             }
 
-		} else if (last.equals(separator014a0)) {
+		} else if (rawData.equals(separator014a0)) {
 			/* Pen Touch Up */
 			penUpEvent = true;
 			tracking = false;
@@ -233,7 +233,7 @@ public class SpenEventParser extends AbstractEventParser {
                 pathView.hide(context);
 			}
 
-		} else if (last.equals(separator014b1)) {
+		} else if (rawData.equals(separator014b1)) {
 			keyDown = true;
 
             pathView.show(context);
@@ -246,7 +246,7 @@ public class SpenEventParser extends AbstractEventParser {
                 samsungGestureStarted = true;
             }
 
-		} else if (last.equals(separator014b0)) {
+		} else if (rawData.equals(separator014b0)) {
 			keyDown = false;
 			if (ProcessUtil.isConsumeEvents()) {
 				ProcessUtil.setConsumeEvents(context, false);
@@ -254,27 +254,27 @@ public class SpenEventParser extends AbstractEventParser {
 			}
 			// Lets the timer emit the pending up once the button is released.
 			fireUpEvent = true;
-		} else if (last.startsWith(separator0003)) {
+		} else if (rawData.startsWith(separator0003)) {
 			// Layout after "0003 " is a 4-char code, a space, then 8 hex digits. For "0003 0000
 			// 000001f4" the code is "0000" and the value is 500, so pos.x = 500. The value is
 			// parsed as a long and cast to int, so "ffffffff" gives -1. Other codes are ignored.
-			String deviceClass = last.substring(separator0003.length(),
+			String type = rawData.substring(separator0003.length(),
 					separator0003.length() + 4);
-			int xValue = (int) Long.parseLong(last.substring(
+			int code = (int) Long.parseLong(rawData.substring(
 					separator0003.length() + 5,
 					separator0003.length() + 13), 16);
-			if (deviceClass.equals("0000")) {
-				pos.x = xValue;
-				SLF.raw("received x:", xValue);
-			} else if (deviceClass.equals("0001")) {
-				pos.y = xValue;
-				SLF.raw("received y:" , xValue);
+			if (type.equals("0000")) {
+				pos.x = code;
+				SLF.raw("received x:", code);
+			} else if (type.equals("0001")) {
+				pos.y = code;
+				SLF.raw("received y:" , code);
 			}
-		} else if (last.equals(separator050e01) || last.equals(separator051301)) {
+		} else if (rawData.equals(separator050e01) || rawData.equals(separator051301)) {
 			SpenTriggerHandler.onSpenDetach(context);
-		} else if (last.equals(separator050e00) || last.equals(separator051300)) {
+		} else if (rawData.equals(separator050e00) || rawData.equals(separator051300)) {
 			SpenTriggerHandler.onSpenAttach(context);
-		} else if (last.equals(separator0000)) {
+		} else if (rawData.equals(separator0000)) {
             long eventTime = SystemClock.uptimeMillis();
             Point newPos = normalizeScreenPosition(pos);
             // The last argument is the meta state: 1 while the button is held or an up is pending,
@@ -292,8 +292,8 @@ public class SpenEventParser extends AbstractEventParser {
 				if (lastEvent == null
 						|| lastEvent.getAction() != event.getAction()
 						|| lastEvent.getMetaState() != event.getMetaState()
-						|| Math.abs(lastEvent.getX() - event.getX()) > TRESHOLD
-						|| Math.abs(lastEvent.getY() - event.getY()) > TRESHOLD) {
+						|| Math.abs(lastEvent.getX() - event.getX()) > THRESHOLD
+						|| Math.abs(lastEvent.getY() - event.getY()) > THRESHOLD) {
 					// A deferred up is placed at the last sent position.
 					if (!tracking && lastEvent != null) {
 						event.setLocation(lastEvent.getX(), lastEvent.getY());
@@ -359,7 +359,7 @@ public class SpenEventParser extends AbstractEventParser {
 				listener.onTouch(null, event);
 			}
 			penUpEvent = false;
-		} else if (last.equals("---")) {
+		} else if (rawData.equals("---")) {
 			// "---" marks the end of the stream.
 			throw new EOFException();
 		}

@@ -144,11 +144,11 @@ public class TouchParserFactory {
 	 * The enum passed here becomes the base default of the entry, the last fallback in getParser.
 	 * Names must be unique: registering one twice throws, which would abort this constructor.
 	 */
-	private DeviceParser addSupportedDevice(String deviceFile, EventParser.ParserEnum defaultParserICS) {
-		DeviceParser dp = new DeviceParser(deviceFile, defaultParserICS);
+	private DeviceParser addSupportedDevice(String device, EventParser.ParserEnum defaultParser) {
+		DeviceParser dp = new DeviceParser(device, defaultParser);
 
-		if (supportedDevices.put(deviceFile, dp) != null) {
-			throw new IllegalArgumentException("This device is already registered: " + deviceFile);
+		if (supportedDevices.put(device, dp) != null) {
+			throw new IllegalArgumentException("This device is already registered: " + device);
 		}
 
 		return dp;
@@ -184,7 +184,7 @@ public class TouchParserFactory {
 				}
 			} else {
 				try {
-					ret = (AbstractEventParser) TouchParserContext.getOverridenParser(context).getParserClass().getConstructor(Context.class, View.OnTouchListener.class).newInstance(context, listener);
+					ret = TouchParserContext.getOverridenParser(context).getParserClass().getConstructor(Context.class, View.OnTouchListener.class).newInstance(context, listener);
 				} catch (Exception e) {
 					SLF.e("Construct overriden parser", e);
 					if (supportedDevices.containsKey(device)) {
@@ -213,13 +213,13 @@ public class TouchParserFactory {
 			int touchCount = 0;
 			boolean ics = false;
 
-			List<String> l = entry.getValue();
+			List<String> lines = entry.getValue();
 			// Index 0 is always the device file added by parseDevice; the capability lines start
 			// at index 1.
-			String deviceFile = l.get(0);
+			String deviceFile = lines.get(0);
 
-			for (int i = 1; i < l.size(); i++) {
-				String line = l.get(i);
+			for (int i = 1; i < lines.size(); i++) {
+				String line = lines.get(i);
 
 				// Only the text after the first colon is tested, so any label before it is
 				// ignored.
@@ -263,7 +263,7 @@ public class TouchParserFactory {
 	}
 
 
-	private List lastDeviceBuffer;
+	private List<String> lastDeviceBuffer;
 
 	/**
 	 * Returns null at end of stream. Any other line that does not start with the prefix after
@@ -308,13 +308,12 @@ public class TouchParserFactory {
 
 		// The device file is the text after the first ": " up to the next one.
 		String deviceFile = rawline.split(": ")[1];
-		String device;
 
-		String x = readLineAndCheckStart(in, "name:");
+		String nameLine = readLineAndCheckStart(in, "name:");
 		// The device name is the text between the first pair of double quotes.
-		device = x.split("\"")[1];
+		String device = nameLine.split("\"")[1];
 		SLF.d("Possible device: ", device);
-		lastDeviceBuffer = new ArrayList();
+		lastDeviceBuffer = new ArrayList<String>();
 		deviceMap.put(device, lastDeviceBuffer);
 		lastDeviceBuffer.add(deviceFile);
 
@@ -437,15 +436,11 @@ public class TouchParserFactory {
 		public AbstractEventParser getParser(String deviceFile) {
 
 
-			EventParser.ParserEnum buildDeviceParserEnumRet = null;
-
 			EventParser.ParserEnum ret = null;
 
-			buildDeviceParserEnumRet = getFromMap(buildDeviceParser, Build.DEVICE);
-			ret = notNull(ret, buildDeviceParserEnumRet);
+			ret = notNull(ret, getFromMap(buildDeviceParser, Build.DEVICE));
 
-			buildDeviceParserEnumRet = getFromMap(buildModelParser, Build.MODEL);
-			ret = notNull(ret, buildDeviceParserEnumRet);
+			ret = notNull(ret, getFromMap(buildModelParser, Build.MODEL));
 
 			if (VersionUtil.isCMKernel()) {
 				ret = notNull(ret, defaultParserCMKernel);
@@ -471,7 +466,7 @@ public class TouchParserFactory {
 			AbstractEventParser result = null;
 
 			try {
-				result = (AbstractEventParser) ret.getParserClass().getConstructor(Context.class, View.OnTouchListener.class).newInstance(context, listener);
+				result = ret.getParserClass().getConstructor(Context.class, View.OnTouchListener.class).newInstance(context, listener);
 			} catch (Exception e) {
 				SLF.e("Construct detected parser", e);
 			}
@@ -480,7 +475,7 @@ public class TouchParserFactory {
 			// Build.DEVICE, and only on the HC default parser.
 			if (result instanceof HcDefaultEventParser && (device.equals("synaptics") || device.equals("t1320"))) {
 				if (Build.DEVICE.equals("hwu9510e")) {
-					((HcDefaultEventParser) result).setIgnorePreasure(true);
+					((HcDefaultEventParser) result).setIgnorePressure(true);
 				} else {
 					((HcDefaultEventParser) result).setTrackDownEvents(true);
 				}
