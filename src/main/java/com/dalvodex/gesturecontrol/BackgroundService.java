@@ -240,7 +240,7 @@ public class BackgroundService extends Service {
 
         // A follow-up command carrying UPDATE_NOTIFICATION only refreshes the icon. It must not
         // create threads or receivers again.
-        if (Build.VERSION.SDK_INT >= 18 && intent != null && intent.getBooleanExtra("UPDATE_NOTIFICATION", false)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && intent != null && intent.getBooleanExtra("UPDATE_NOTIFICATION", false)) {
             updateIcon(this);
             return Service.START_STICKY;
         }
@@ -281,7 +281,7 @@ public class BackgroundService extends Service {
         BlacklistManager.getInstance().start(this);
 
         // re-post the notification through a second start command flagged to only update the icon
-        if (Build.VERSION.SDK_INT >= 18 && intent != null && !intent.getBooleanExtra("UPDATE_NOTIFICATION", false)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && intent != null && !intent.getBooleanExtra("UPDATE_NOTIFICATION", false)) {
             intent.putExtra("UPDATE_NOTIFICATION", true);
             try {
                 // This runs on the main thread, so onStartCommand returns 2 s later, after which

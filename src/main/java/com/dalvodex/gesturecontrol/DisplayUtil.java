@@ -81,7 +81,7 @@ public class DisplayUtil {
 			try {
 				// If these lookups fail on API 13 to 16, the getters stay null and the size falls
 				// back to getWidth/getHeight.
-				if (Build.VERSION.SDK_INT >= 13 && Build.VERSION.SDK_INT < 17) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					mGetRawW = Display.class.getMethod("getRawWidth");
 					mGetRawH = Display.class.getMethod("getRawHeight");
 				}

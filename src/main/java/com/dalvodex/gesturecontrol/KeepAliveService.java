@@ -68,7 +68,7 @@ public class KeepAliveService extends Service {
         new Thread() {
             @Override
             public void run() {
-                while(stopService == false) {
+                while (!stopService) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {

@@ -295,18 +295,18 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
     }
 
     /**
-     * Returns true as soon as one gesture fires. paramCustomBorders selects either the gestures
+     * Returns true as soon as one gesture fires. requiresBorder selects either the gestures
      * that need a border and have starting zones, or all the others. Custom gestures are tried
      * before default gestures.
      */
-    private boolean testGesture(PropertiesRepository props, boolean canTap, boolean isPause, boolean opOnlyActionUp, boolean paramCustomBorders, boolean expandOnly) {
+    private boolean testGesture(PropertiesRepository props, boolean canTap, boolean isPause, boolean opOnlyActionUp, boolean requiresBorder, boolean expandOnly) {
         for (CustomGesture gesture :
                 GestureRepository.getInstance(context).getCustomSwipeGestures(context)) {
             if (!expandOnly && gesture.isExpandGesture())
                 continue;
             try {
                 // Border-requiring gestures without starting zones count as non-border here.
-                if (paramCustomBorders != (gesture.getStartingZones() != null && gesture.getRequiresBorder()))
+                if (requiresBorder != (gesture.getStartingZones() != null && gesture.getRequiresBorder()))
                     continue;
 
                 if (isPause && !gesture.isIgnorePause())
@@ -365,7 +365,7 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
             if (!expandOnly && gesture.isExpandGesture())
                 continue;
             try {
-                if (paramCustomBorders != (gesture.getStartingZones() != null && gesture.getRequiresBorder()))
+                if (requiresBorder != (gesture.getStartingZones() != null && gesture.getRequiresBorder()))
                     continue;
                 if (isPause && !gesture.isIgnorePause())
                     continue;
@@ -624,7 +624,7 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
             isSpenEvent = true;
         }
 
-        int gesture_delta = props.getGestureDelta();
+        int gestureDelta = props.getGestureDelta();
 
         int rotation = props.getRotation(context);
         int screenWidth = props.getCalibratedWidth(rotation);
@@ -655,7 +655,7 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
                 if (!VersionUtil.isSpenMode(context)) {
                     if (singleTouch) {
                         // Cache keyboard visibility while a single touch is in progress.
-                        motionsMap.setKeyboadVisible(BlacklistManager.getInstance().isKeyboardVisible(context));
+                        motionsMap.setKeyboardVisible(BlacklistManager.getInstance().isKeyboardVisible(context));
                     }
                 }
 
@@ -743,14 +743,14 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
                     stack.setLastMotion(event.getX(), event.getY());
 
                     Motion lastMotionDir = stack.peek();
-                    float absDeltaX = event.getX() - lastMotionDir.getX();
-                    float absDeltaY = event.getY() - lastMotionDir.getY();
+                    float dx = event.getX() - lastMotionDir.getX();
+                    float dy = event.getY() - lastMotionDir.getY();
 
                     if (!lastMotionDir.hasDirection()) {
 
                         // With a gesture delta of 30, the armed flag reacts to a move of more than
                         // 15 px on either axis.
-                        if (triggerConsumeInitialized && (Math.abs(absDeltaX) > gesture_delta / 2 || Math.abs(absDeltaY) > gesture_delta / 2)) {
+                        if (triggerConsumeInitialized && (Math.abs(dx) > gestureDelta / 2 || Math.abs(dy) > gestureDelta / 2)) {
                             if (System.currentTimeMillis() - motionsMap.getTimestamp() < 1500) {
                                 ProcessUtil.setConsumeEvents(context, true);
                             }
@@ -758,23 +758,23 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
                         }
 
                         // The first direction is recorded only after the finger leaves a square of
-                        // ±gesture_delta around the start point. From then on it is no longer a
+                        // ±gestureDelta around the start point. From then on it is no longer a
                         // hold.
-                        if (Math.abs(absDeltaX) > gesture_delta || Math.abs(absDeltaY) > gesture_delta) {
+                        if (Math.abs(dx) > gestureDelta || Math.abs(dy) > gestureDelta) {
                             holdGestureTimer.cancelTimer();
 
                             // initial push of motion's direction
-                            Motion.Direction direction = getDirection(absDeltaX, absDeltaY);
+                            Motion.Direction direction = getDirection(dx, dy);
                             stack.push(event.getX(), event.getY(), direction);
                             // Gestures are tested during the move (canTap false). The test point
-                            // is remembered so the next test waits for another gesture_delta of
+                            // is remembered so the next test waits for another gestureDelta of
                             // travel.
                             testGesture(false, event.getMetaState());
                             stack.setLastTest(event.getX(), event.getY());
                         }
 
                     } else {
-                        Motion.Direction dir = getDirection(absDeltaX, absDeltaY);
+                        Motion.Direction dir = getDirection(dx, dy);
 
                         // Jitter within one sector extends the current segment instead of adding a
                         // new one.
@@ -783,13 +783,13 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
                             lastMotionDir.setX(event.getX());
                             lastMotionDir.setY(event.getY());
                         } else {
-                            if (Math.abs(absDeltaX) > gesture_delta || Math.abs(absDeltaY) > gesture_delta) {
+                            if (Math.abs(dx) > gestureDelta || Math.abs(dy) > gestureDelta) {
                                 // A neighbouring direction that keeps the signs of the last dx and
                                 // dy is merged into the current segment. The segment's direction
                                 // is then recomputed from its overall delta.
                                 if (dir.isSimilarDirection(lastMotionDir.getDirection())
-                                        && (Math.signum(absDeltaX) == Math.signum(stack.getLastDx()))
-                                        && (Math.signum(absDeltaY) == Math.signum(stack.getLastDy()))) {
+                                        && (Math.signum(dx) == Math.signum(stack.getLastDx()))
+                                        && (Math.signum(dy) == Math.signum(stack.getLastDy()))) {
 
                                     // update last point
                                     lastMotionDir.setX(event.getX());
@@ -812,8 +812,8 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
                         float deltaY = event.getY() - stack.getLastTest().getY();
 
                         // Repeats the mid-move test each time the finger has travelled more than
-                        // gesture_delta since the last test.
-                        if (Math.abs(deltaX) > gesture_delta || Math.abs(deltaY) > gesture_delta) {
+                        // gestureDelta since the last test.
+                        if (Math.abs(deltaX) > gestureDelta || Math.abs(deltaY) > gestureDelta) {
                             testGesture(false, event.getMetaState());
                             stack.setLastTest(event.getX(), event.getY());
                         }
@@ -887,7 +887,7 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
             if (stack != null && !stack.isEmpty() && !isSpenEvent) {
                 SLF.raw("Register tap: " + motionsMap);
                 // Try to detect multiple taps on touch-end events:
-                motionsMap.registerTap(2 * gesture_delta, event.getSource(), props.getMatchTapSource(), event.getMetaState());
+                motionsMap.registerTap(2 * gestureDelta, event.getSource(), props.getMatchTapSource(), event.getMetaState());
             }
             if (SLF.verboseRaw) {
                 SLF.raw("Map: " + motionsMap);
@@ -963,12 +963,12 @@ public class MotionEventHandler extends Thread implements View.OnTouchListener {
             // When the parser supplies a path listener, events go only to that listener and are
             // never queued for gesture evaluation.
             if (!VersionUtil.isSpenMode(context)) {
-                GraphicalGesturePathListener iGraphicalPathListener = TouchParserContext.getParser().getGraphicalPathListener();
-                if (iGraphicalPathListener != null) {
+                GraphicalGesturePathListener pathListener = TouchParserContext.getParser().getGraphicalPathListener();
+                if (pathListener != null) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        iGraphicalPathListener.finishRecording();
+                        pathListener.finishRecording();
                     } else {
-                        iGraphicalPathListener.drawTo(event.getSource(), (int) event.getX(), (int) event.getY());
+                        pathListener.drawTo(event.getSource(), (int) event.getX(), (int) event.getY());
                     }
                     return true;
                 } else {

@@ -178,7 +178,7 @@ public class MotionMap {
      * Counts repeated taps. Each single-point stack is matched to the closest earlier tap. Any
      * stack with more than one point is a move and resets counting.
      */
-    public void registerTap(final int tw, final int th, final boolean isPen, final int metastate) {
+    public void registerTap(final int tapDistance, final int source, final boolean matchSource, final int metastate) {
         if (isEmpty()) {
             return;
         }
@@ -211,12 +211,12 @@ public class MotionMap {
                 int index = -1;
                 // find nearest point
                 if (!timeOut && !newTap) {
-                    // The nearest earlier tap wins, but only if its getDistance is below tw.
+                    // The nearest earlier tap wins, but only if its getDistance is below tapDistance.
                     float last = Integer.MAX_VALUE;
                     for (int j = 0; j < tapSize; j++) {
                         float d2 = tap[j].getDistance(m);
 
-                        if (d2 < last && d2 < tw) {
+                        if (d2 < last && d2 < tapDistance) {
                             last = d2;
                             index = j;
                         }
@@ -231,7 +231,7 @@ public class MotionMap {
                     if (!newTap && (tapSize <= 2 || size <= 2)) {
                         // start over
                         clearTap();
-                        registerTap(tw, th, isPen, metastate);
+                        registerTap(tapDistance, source, matchSource, metastate);
                         return;
                     } else {
                         // A full table reuses its last entry.
@@ -256,10 +256,6 @@ public class MotionMap {
         }
     }
 
-    public void setKeyboadVisible(boolean keyboardVisible) {
-        this.keyboardVisible = keyboardVisible;
-    }
-    
     public void setKeyboardVisible(boolean visible) {
         this.keyboardVisible = visible;
     }

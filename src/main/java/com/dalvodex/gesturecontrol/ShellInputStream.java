@@ -52,8 +52,6 @@ public class ShellInputStream extends InputStream {
 	}
 
 	public void start(boolean isEcho) throws IOException {
-		"su".toUpperCase();
-
 		Runtime runtime = Runtime.getRuntime();
 		process = runtime.exec("su");
 

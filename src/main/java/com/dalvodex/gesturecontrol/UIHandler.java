@@ -80,10 +80,10 @@ public final class UIHandler extends Handler {
     private void playSound(Context c) {
         try {
             AudioManager mAudioManager = (AudioManager)c.getSystemService(Context.AUDIO_SERVICE);
-            int mRingerMode = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+            int musicVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             // Beeps only when the music stream volume is not zero. The tone plays on that stream
             // at volume 50 out of 100.
-            if(mRingerMode!=0) {
+            if(musicVolume!=0) {
                 final ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 50);
                 toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
                 // released once the short beep is over
@@ -255,7 +255,7 @@ public final class UIHandler extends Handler {
             instance.sendMessage(msg);
         } else {
             Message msg = instance.obtainMessage(DISPLAY_UI_TOAST, gesture.getNameWithState(c,state));
-            msg.arg1 = 0;
+            msg.arg1 = Toast.LENGTH_SHORT;
             instance.sendMessage(msg);
         }
 	  }
@@ -273,7 +273,7 @@ public final class UIHandler extends Handler {
 	    }
 
 	    Message msg = instance.obtainMessage(DISPLAY_UI_TOAST, text);
-	    msg.arg1 = 0;
+	    msg.arg1 = Toast.LENGTH_SHORT;
 	    instance.sendMessage(msg);
 	  }
 	public static void showIMPicker(Context c) {
@@ -304,7 +304,7 @@ public final class UIHandler extends Handler {
                 instance.sendMessage(msg);
             } else {
                 Message msg = instance.obtainMessage(DISPLAY_UI_TOAST, text);
-                msg.arg1 = 0;
+                msg.arg1 = Toast.LENGTH_SHORT;
                 instance.sendMessage(msg);
             }
         }
@@ -323,7 +323,7 @@ public final class UIHandler extends Handler {
                 instance.sendMessage(msg);
             } else {
                 Message msg = instance.obtainMessage(DISPLAY_UI_TOAST, text);
-                msg.arg1 = 0;
+                msg.arg1 = Toast.LENGTH_SHORT;
                 instance.sendMessage(msg);
             }
         }
@@ -429,8 +429,7 @@ public final class UIHandler extends Handler {
         }
 
         Message msg = instance.obtainMessage(DISPLAY_UI_TOAST, text);
-        // 1 selects Toast.LENGTH_LONG.
-        msg.arg1 = 1;
+        msg.arg1 = Toast.LENGTH_LONG;
         instance.sendMessage(msg);
     }
 

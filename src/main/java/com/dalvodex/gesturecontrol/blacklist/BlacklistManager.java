@@ -257,16 +257,16 @@ public class BlacklistManager {
                                 // Unlike pause and bar, triggers have no ownership flag: every
                                 // switch to an unlisted app re-enables them, whoever disabled
                                 // them.
-                                boolean visibleTrigger = prop.getTriggersEnabled();
+                                boolean triggersEnabled = prop.getTriggersEnabled();
                                 //disable if presented on blacklist
                                 if (found) {
-                                    if (visibleTrigger) {
+                                    if (triggersEnabled) {
                                         showToast(context, "手势控制-黑名单\n触发区域 : 禁用",
                                                 R.drawable.ic_bar);
                                         prop.setTriggersEnabled(false);
                                     }
                                 } else { //enable automatically
-                                    if (!visibleTrigger) {
+                                    if (!triggersEnabled) {
                                         showToast(context, "手势控制-黑名单\n触发区域 : 启用",
                                                 R.drawable.ic_bar);
                                         prop.setTriggersEnabled(true);
