@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         // Column order is load-bearing: GestureDao.getGestures reads columns by position 0 to 10,
         // so keep new columns at the end.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE " + GestureDao.TABLE_NAME + "("
+        String createGestureTable = "CREATE TABLE " + GestureDao.TABLE_NAME + "("
                 + GestureDao.ID + " INTEGER PRIMARY KEY,"
                 + GestureDao.ENABLED + " INTEGER,"
                 + GestureDao.DIRECTION8 + " INTEGER,"
@@ -46,7 +46,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 + GestureDao.PATH + " TEXT,"
                 + GestureDao.IGNORE_PAUSE + " INTEGER,"
                 + GestureDao.DATA + " TEXT);";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(createGestureTable);
     }
 
     @Override

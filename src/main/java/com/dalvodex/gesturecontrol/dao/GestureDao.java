@@ -65,7 +65,7 @@ public class GestureDao {
      * @param m Context.
      * @return List of CustomGesture.
      */
-    public List<CustomGesture> getGestures(Context m) {
+    public List<CustomGesture> getGestures(Context context) {
         List<CustomGesture> result = new ArrayList<CustomGesture>();
 
         // With no database file yet, this returns an empty list instead of creating the file.
@@ -86,7 +86,7 @@ public class GestureDao {
                 try {
                     CustomGesture customGesture = new CustomGesture();
                     customGesture.setId(cursor.getLong(0));
-                    customGesture.setEnabled(cursor.getInt(1) == 0 ? false : true);
+                    customGesture.setEnabled(cursor.getInt(1) != 0);
                     customGesture.setName(cursor.getString(3));
                     customGesture.setPointCount(cursor.getInt(5));
                     String action = cursor.getString(6);
@@ -118,14 +118,14 @@ public class GestureDao {
                             }
                         }
                     }
-                    customGesture.parse(cursor.getString(8), VersionUtil.isSpenMode(m));
-                    customGesture.setIgnorePause(cursor.getInt(9) == 0 ? false : true);
+                    customGesture.parse(cursor.getString(8), VersionUtil.isSpenMode(context));
+                    customGesture.setIgnorePause(cursor.getInt(9) != 0);
 
                     // The data column is null in rows written before it existed, so parseData runs
                     // only when a value is present.
                     String gestureData = cursor.getString(10);
                     if (gestureData != null) {
-                        customGesture.parseData(m, gestureData);
+                        customGesture.parseData(context, gestureData);
                     }
 
                     result.add(customGesture);

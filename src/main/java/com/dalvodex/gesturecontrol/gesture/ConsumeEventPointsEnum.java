@@ -16,9 +16,9 @@ public enum ConsumeEventPointsEnum {
     private String title;
     private int points;
 
-    ConsumeEventPointsEnum(int aPoints, String aTitle) {
-        title = aTitle;
-        points = aPoints;
+    ConsumeEventPointsEnum(int points, String title) {
+        this.title = title;
+        this.points = points;
     }
 
     public int getPoints() {

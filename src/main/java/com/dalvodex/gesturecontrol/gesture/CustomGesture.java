@@ -298,10 +298,10 @@ public class CustomGesture extends AbstractGesture {
 		parse(JsonUtil.parse(jsonObject, KEY_PATH, (String)null), VersionUtil.isSpenMode(context));
 
 		// The launch is stored as a URI string and rebuilt from it.
-		String parse = JsonUtil.parse(jsonObject, KEY_LAUNCH, (String)null);
-		if (parse != null) {
+		String launchUri = JsonUtil.parse(jsonObject, KEY_LAUNCH, (String)null);
+		if (launchUri != null) {
 			launch = new Launch(null);
-			launch.fromURI(parse);
+			launch.fromURI(launchUri);
 		}
 
 		return true;
@@ -494,7 +494,7 @@ public class CustomGesture extends AbstractGesture {
 			endAngle += 2 * Math.PI;
 		}
 		double angleDifference = endAngle - startAngle;
-		double distanceRation = 0;
+		double distanceRatio = 0;
 		Direction rotationDirection = null;
 		
 		if (Math.abs(angleDifference) > 0.2) {
@@ -506,12 +506,12 @@ public class CustomGesture extends AbstractGesture {
 				if (d1 > d2) {
 					// Relative radius change, e.g. d1 = 120 and d2 = 100 give 0.2. A turn of 0.3
 					// rad then passes, since it exceeds 0.2 and 0.2 is under 0.5.
-					distanceRation = d1 / d2 - 1;
+					distanceRatio = d1 / d2 - 1;
 				} else {
-					distanceRation = d2 / d1 - 1;
+					distanceRatio = d2 / d1 - 1;
 				}
 				
-				if (Math.abs(angleDifference) > distanceRation && distanceRation < .5) {
+				if (Math.abs(angleDifference) > distanceRatio && distanceRatio < .5) {
 					rotationDirection = angleDifference > 0 ? Direction.顺时针旋转 : Direction.逆时针旋转;
 				}
 			}
@@ -674,9 +674,9 @@ public class CustomGesture extends AbstractGesture {
 		}
 	}
     private void trimPathAfterFirst() {
-		Direction one = gesturePath.get(0);
+		Direction first = gesturePath.get(0);
 		gesturePath.clear();
-		gesturePath.add(one);
+		gesturePath.add(first);
 	}
 	private void trimPathAfterExpand() {
 		for (int i = 0; i < gesturePath.size(); i++) {
@@ -741,7 +741,7 @@ public class CustomGesture extends AbstractGesture {
 				}
     		}
 		}
-		return similar <= (gesturePath.size() * 1) / 2 && 1 == pointCount;
+		return similar <= gesturePath.size() / 2 && 1 == pointCount;
 	}
 
 	public void setName(String name) {

@@ -109,16 +109,16 @@ public class GestureRepository {
             try {
                 // split takes a regex, and an unescaped "|" would be alternation, so it is
                 // escaped.
-                String[] sArr = s.split("\\"+SEPARATOR);
-                String gestureName = sArr[0];
+                String[] parts = s.split("\\"+SEPARATOR);
+                String gestureName = parts[0];
                 // parseBoolean yields false for anything other than "true", ignoring case.
-                boolean enabled = Boolean.parseBoolean(sArr[1]);
-                boolean borederRequired = Boolean.parseBoolean(sArr[2]);
-                Class dg =  Class.forName(DefaultGesture.class.getPackage().getName()+"." + gestureName);
-                DefaultGesture defaultGesture = defaultGestures.get(dg);
+                boolean enabled = Boolean.parseBoolean(parts[1]);
+                boolean borderRequired = Boolean.parseBoolean(parts[2]);
+                Class<?> gestureClass = Class.forName(DefaultGesture.class.getPackage().getName()+"." + gestureName);
+                DefaultGesture defaultGesture = defaultGestures.get(gestureClass);
                 if(null != defaultGesture){
                     defaultGesture.setEnabled(enabled);
-                    defaultGesture.setBorderRequired(borederRequired);
+                    defaultGesture.setBorderRequired(borderRequired);
                 }
             } catch (Exception e) {
                 SLF.e("GestureRepository.applyDefaultGestureParameters",e);
@@ -141,7 +141,7 @@ public class GestureRepository {
         gestures.addAll(getDefaultGestures(context));
         String[] pathString = new String[gestures.size()];
         for (int i = 0; i < gestures.size(); i++) {
-            pathString[i] = gestures.get(i).getPathString().toString();
+            pathString[i] = gestures.get(i).getPathString();
         }
         for (int j = 0; j < pathString.length; j++) {
             // Every swipe and default gesture must be a CustomGesture, or this cast throws.
@@ -336,9 +336,8 @@ public class GestureRepository {
                 return null;
             }
             List<ContinuousGestureRecognizer.Template> templates = new ArrayList<>();
-            for (Gesture g : getCustomGraphicalGestures(context)) {
-                CustomGesture cg = (CustomGesture) g;
-                templates.add(cg.getGraphicalGestureTemplate());
+            for (CustomGesture g : getCustomGraphicalGestures(context)) {
+                templates.add(g.getGraphicalGestureTemplate());
             }
             graphicalGesturesRecognizer = new ContinuousGestureRecognizer(templates);
         }

@@ -6,7 +6,7 @@ package com.dalvodex.gesturecontrol.gesture;
 public class NullGraphicalGesturePathListener implements GraphicalGesturePathListener {
 
     @Override
-    public void drawTo(int x, int y, int pointer) {
+    public void drawTo(int pointerId, int x, int y) {
 
     }
 
@@ -16,7 +16,7 @@ public class NullGraphicalGesturePathListener implements GraphicalGesturePathLis
     }
 
     @Override
-    public void moveTo(int x, int y, int pointer) {
+    public void moveTo(int pointerId, int x, int y) {
 
     }
 
