@@ -101,7 +101,7 @@ public class AdapterManagerImpl implements AdapterManager {
 			actionAdapter = new AddActionArrayAdapter(
 					dialog.getOwnerActivity(), dialog, actionGroup, new ArrayList<ActionEnum>());
 		} else {
-			actionAdapter.setActionGoup(actionGroup);
+			actionAdapter.setActionGroup(actionGroup);
 		}
 		setListAdapter(actionAdapter);
 	}

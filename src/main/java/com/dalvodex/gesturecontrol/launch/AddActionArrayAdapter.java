@@ -51,7 +51,7 @@ public class AddActionArrayAdapter extends ArrayAdapter<ActionEnum> implements C
 	
 	@Override
 	public CharSequence getTitle(Context context) {
-		// Uses the live list size, so the count matches the current group after setActionGoup.
+		// Uses the live list size, so the count matches the current group after setActionGroup.
 		return context.getText(actionGroup.getTitle()) + " (" + items.size() + ")";
 	}
 
@@ -112,7 +112,7 @@ public class AddActionArrayAdapter extends ArrayAdapter<ActionEnum> implements C
 	 * The list is refilled before actionGroup changes. Both must change together so that the title
 	 * and the rows describe the same group.
 	 */
-	public void setActionGoup(ActionGroupEnum actionGroup) {
+	public void setActionGroup(ActionGroupEnum actionGroup) {
 		getItems(activity, this.items, actionGroup);
 		this.actionGroup = actionGroup;
 	}

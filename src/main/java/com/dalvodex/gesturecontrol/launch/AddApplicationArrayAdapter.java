@@ -45,9 +45,9 @@ public class AddApplicationArrayAdapter extends ArrayAdapter<ResolveInfo> implem
 		// Home activities are appended without removing duplicates. An activity that is both
 		// launcher and home appears twice.
 		if (includeHomeApp) {
-			Intent imeIntent = new Intent(Intent.ACTION_MAIN);
-			imeIntent.addCategory(Intent.CATEGORY_HOME);
-			appList.addAll(context.getPackageManager().queryIntentActivities(imeIntent, 0));
+			Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+			homeIntent.addCategory(Intent.CATEGORY_HOME);
+			appList.addAll(context.getPackageManager().queryIntentActivities(homeIntent, 0));
 		}
 		return sort(appList, context);
 	}

@@ -39,8 +39,8 @@ public class AddShortcutArrayAdapter extends ArrayAdapter<ResolveInfo> implement
     }
 
     private static List<ResolveInfo> getApplicationList(final Context context) {
-        Intent mainIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT, null);
-   		List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(mainIntent, 0);
+        Intent createShortcutIntent = new Intent(Intent.ACTION_CREATE_SHORTCUT, null);
+   		List<ResolveInfo> list = context.getPackageManager().queryIntentActivities(createShortcutIntent, 0);
    		// Sorts case-insensitively by the shown label so the order matches what the user reads.
    		// Each comparison loads both labels again from the package manager.
    		Collections.sort(list, new Comparator<ResolveInfo>() {
@@ -120,13 +120,13 @@ public class AddShortcutArrayAdapter extends ArrayAdapter<ResolveInfo> implement
 		if (resultCode == Activity.RESULT_OK) {
 		    Intent intent = data.getExtras().getParcelable(Intent.EXTRA_SHORTCUT_INTENT);
 		    Intent.ShortcutIconResource iconResource = data.getExtras().getParcelable(Intent.EXTRA_SHORTCUT_ICON_RESOURCE);
-		    // The bitmap is read only when no icon resource came back, so setShorcut receives at
+		    // The bitmap is read only when no icon resource came back, so setShortcut receives at
 		    // most one of the two.
 		    Bitmap iconBitmap = iconResource != null ? null : (Bitmap)data.getExtras().getParcelable(Intent.EXTRA_SHORTCUT_ICON);
 		    String shortcutName = data.getExtras().getString(Intent.EXTRA_SHORTCUT_NAME);
 
 		    Launch launch = new Launch(LaunchTypeEnum.SHORTCUT);
-		    launch.setShorcut(activity, selectedShortcut, shortcutName, intent, iconResource, iconBitmap);
+		    launch.setShortcut(activity, selectedShortcut, shortcutName, intent, iconResource, iconBitmap);
 		    dialog.setResult(launch);
 		    dialog.dismiss();
 		}

@@ -101,10 +101,10 @@ public class ApplicationCycleManager {
 	}
 
 	public static boolean equalTasks(RecentTaskInfo task1, RecentTaskInfo task2) {
-		String r1 = task1 != null ? task1.baseIntent.getComponent().flattenToString() : null;
-		String r2 = task2 != null ? task2.baseIntent.getComponent().flattenToString() : null;
+		String component1 = task1 != null ? task1.baseIntent.getComponent().flattenToString() : null;
+		String component2 = task2 != null ? task2.baseIntent.getComponent().flattenToString() : null;
 		// Compares tasks by flattened component name only; two null tasks count as equal.
-		if ((r1 == r2) || (r1 != null && r2 != null && r1.equals(r2))) {
+		if ((component1 == component2) || (component1 != null && component2 != null && component1.equals(component2))) {
 			return true;
 		} else {
 			return false;

@@ -49,27 +49,27 @@ public class Launch {
 	/**
 	 * Copies every field except recentTask.
 	 */
-	public void copy(Launch launchWorker) {
-		this.type = launchWorker.type;
-		this.data = launchWorker.data;
-		this.title = launchWorker.title;
-		this.icon = launchWorker.icon;
+	public void copy(Launch other) {
+		this.type = other.type;
+		this.data = other.data;
+		this.title = other.title;
+		this.icon = other.icon;
 	}
 
 	/**
 	 * Recreate object from string
 	 *
 	 */
-	public int fromURI(String s) {
+	public int fromURI(String uri) {
 		// The format is position|TYPE|title|icon|data. String.split drops trailing empty fields,
 		// so "0|EMPTY|||" yields two parts, hence the length checks. Empty fields decode to null.
-		String[] slist = s.split("\\" + SEPARATOR);
+		String[] parts = uri.split("\\" + SEPARATOR);
 
-		int position = Integer.parseInt(slist[0]);
-		type = LaunchTypeEnum.valueOf(slist[1]);
-		title = slist.length > 2 && slist[2].length() > 0? slist[2] : null;
-		icon = slist.length > 3 && slist[3].length() > 0? slist[3] : null;
-		data = slist.length > 4 && slist[4].length() > 0? slist[4] : null;
+		int position = Integer.parseInt(parts[0]);
+		type = LaunchTypeEnum.valueOf(parts[1]);
+		title = parts.length > 2 && parts[2].length() > 0? parts[2] : null;
+		icon = parts.length > 3 && parts[3].length() > 0? parts[3] : null;
+		data = parts.length > 4 && parts[4].length() > 0? parts[4] : null;
 
 		return position;
 	}
@@ -115,7 +115,7 @@ public class Launch {
                         String[] iconSplits = icon.split("#");
                         // icon stored as Base64 encoded bitmap
                         if (iconSplits[0].equals("bitmap")) {
-                            byte[] decodedByte = Base64.decode(icon.substring("bitmap#".length()), 0);
+                            byte[] decodedByte = Base64.decode(icon.substring("bitmap#".length()), Base64.DEFAULT);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
                             return new BitmapDrawable(bitmap);
                         }
@@ -136,24 +136,24 @@ public class Launch {
                         // Create a context for the application
                         Context packageContext = context.createPackageContext(packageName,
                                 Context.CONTEXT_IGNORE_SECURITY);
-                        Resources mResources = packageContext.getResources();
+                        Resources packageResources = packageContext.getResources();
 
                         // Fool the android resource systems so that it thinks the DPI of the screen is higher then it really is
                         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                         Display display = wm.getDefaultDisplay();
                         DisplayMetrics metrics = new DisplayMetrics();
                         display.getMetrics(metrics);
-                        int precDpi = metrics.densityDpi;
+                        int previousDpi = metrics.densityDpi;
                         // Reports XXHIGH density while loading so the largest icon variant is
                         // picked, then restores the real density.
                         metrics.densityDpi = DisplayMetrics.DENSITY_XXHIGH;
                         packageContext.getResources().updateConfiguration(null, metrics);
 
                         // Load an icon
-                        returnValue = mResources.getDrawable(info.icon);
+                        returnValue = packageResources.getDrawable(info.icon);
 
                         // Set the real DPI back in
-                        metrics.densityDpi = precDpi;
+                        metrics.densityDpi = previousDpi;
                         packageContext.getResources().updateConfiguration(null, metrics);
                     }
 				} catch (NameNotFoundException e) {
@@ -165,17 +165,17 @@ public class Launch {
                     if (icon != null) {
                         String[] iconSplits = icon.split("#");
                         if (iconSplits[0].equals("bitmap")) {
-                            byte[] decodedByte = Base64.decode(icon.substring("bitmap#".length()), 0);
+                            byte[] decodedByte = Base64.decode(icon.substring("bitmap#".length()), Base64.DEFAULT);
                             Bitmap bitmap = BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
                             return new BitmapDrawable(bitmap);
                         }
 
                         // Find icon
                         Resources resources = packageManager.getResourcesForApplication(iconSplits[0]);
-                        int icon = resources.getIdentifier(iconSplits[1], "drawable", iconSplits[0]);
-                        returnValue = resources.getDrawable(icon);
+                        int iconId = resources.getIdentifier(iconSplits[1], "drawable", iconSplits[0]);
+                        returnValue = resources.getDrawable(iconId);
                     } else {
-				        // For shortcuts, data holds the intent URI written by setShorcut. A
+				        // For shortcuts, data holds the intent URI written by setShortcut. A
 				        // missing package ends in the catch, which leaves null.
 				        Intent intent = Intent.getIntent(data);
     					String packageName = intent.getPackage();
@@ -345,7 +345,7 @@ public class Launch {
 	 * Saves also external resource id if exists.
 	 *
 	 */
-	public void setShorcut(Context context, ResolveInfo application, CharSequence title, Intent intent, ShortcutIconResource iconResource, Bitmap icon) {
+	public void setShortcut(Context context, ResolveInfo application, CharSequence title, Intent intent, ShortcutIconResource iconResource, Bitmap icon) {
 		this.title = title;
 		this.data = intent.toURI();
 		// Icon precedence is resource name first, then bitmap, then the provider activity's own
@@ -359,7 +359,7 @@ public class Launch {
             icon.compress(Bitmap.CompressFormat.PNG, 100, stream);
             // The Base64 alphabet never contains "|", so the encoded icon cannot break the toURI
             // format.
-            this.icon = "bitmap#" + Base64.encodeToString(stream.toByteArray(), 0);
+            this.icon = "bitmap#" + Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
 	    } else {
 			try {
 				// Save external resource id

@@ -505,7 +505,7 @@ public class LaunchExecutor {
         return SystemBarUtil.toggleSystemBar(context, false);
     }
 
-    private static boolean toggleBar2(Context context) throws Exception {
+    private static boolean disableKeyguard(Context context) throws Exception {
 
         RootAppUtil.getRootContext(context);
         KeyguardManager.KeyguardLock lock = ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock(context.getPackageName());
@@ -719,7 +719,7 @@ public class LaunchExecutor {
 
         // Below API 16 the older voice search component is used. From 16 on, the other one is
         // used.
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             i.setComponent(new ComponentName("com.google.android.voicesearch", "com.google.android.voicesearch.RecognitionActivity"));
         else
             i.setComponent(new ComponentName("com.google.android.googlequicksearchbox", "com.google.android.googlequicksearchbox.VoiceSearchActivity"));

@@ -55,11 +55,11 @@ public class LaunchListRepository {
 	  	Map<Integer, Launch> map = new TreeMap<Integer, Launch>();
 	  	for (String uri : launchUriSet) {
 	  		try {
-		  		Launch l = new Launch(null);
+		  		Launch launch = new Launch(null);
 	  			// The key from fromURI orders the list. Equal keys keep only the last URI read,
 	  			// and a URI that throws is dropped.
-	  			Integer key = l.fromURI(uri);
-		  		map.put(key, l);
+	  			Integer key = launch.fromURI(uri);
+		  		map.put(key, launch);
 	  		} catch (Exception e) {
 	  		}
 	  	}
