@@ -24,27 +24,27 @@ public class AppRater {
      * counted or shown again.
      */
     public static void app_launched(Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         if (prefs.getBoolean("dontshowagain", false)) {
             return;
         }
 
         SharedPreferences.Editor editor = prefs.edit();
 
-        long launch_count = prefs.getLong("launch_count", 0) + 1;
-        editor.putLong("launch_count", launch_count);
+        long launchCount = prefs.getLong("launch_count", 0) + 1;
+        editor.putLong("launch_count", launchCount);
 
-        Long date_firstLaunch = prefs.getLong("date_firstlaunch", 0);
+        Long firstLaunchDate = prefs.getLong("date_firstlaunch", 0);
         // A stored 0 means no first launch has been recorded yet, so the current time becomes the
         // start of the waiting period.
-        if (date_firstLaunch == 0) {
-            date_firstLaunch = System.currentTimeMillis();
-            editor.putLong("date_firstlaunch", date_firstLaunch);
+        if (firstLaunchDate == 0) {
+            firstLaunchDate = System.currentTimeMillis();
+            editor.putLong("date_firstlaunch", firstLaunchDate);
         }
 
-        if (launch_count >= LAUNCHES_UNTIL_PROMPT) {
+        if (launchCount >= LAUNCHES_UNTIL_PROMPT) {
             // 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms, which still fits in an int.
-            if (System.currentTimeMillis() >= date_firstLaunch + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
+            if (System.currentTimeMillis() >= firstLaunchDate + (DAYS_UNTIL_PROMPT * 24 * 60 * 60 * 1000)) {
                 showRateDialog(mContext, editor);
             }
         }

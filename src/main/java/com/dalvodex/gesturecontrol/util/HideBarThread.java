@@ -34,9 +34,9 @@ public class HideBarThread implements Runnable {
             if (am != null) {
                 List<ActivityManager.RunningServiceInfo> procList = am.getRunningServices(Integer.MAX_VALUE);
                 if (procList != null) {
-                    for (ActivityManager.RunningServiceInfo i : procList) {
-                        if ("com.android.systemui.SystemUIService".equals(i.service.getClassName())) {
-                            return i.pid;
+                    for (ActivityManager.RunningServiceInfo info : procList) {
+                        if ("com.android.systemui.SystemUIService".equals(info.service.getClassName())) {
+                            return info.pid;
                         }
                     }
                 }
@@ -48,33 +48,33 @@ public class HideBarThread implements Runnable {
     }
 
     private void nobusybox() {
-        int mypid;
-        int status_bar_pid = getPid();
+        int myPid;
+        int statusBarPid = getPid();
         boolean res = true;
 
         // The first SIGINT makes SystemUI exit. The loop then waits for the restarted process and
         // freezes it with STOP.
-        if (status_bar_pid > 0) {
-            mypid = 0;
-            res = ProcessUtil.execAsRoot("kill -2 " + status_bar_pid);
+        if (statusBarPid > 0) {
+            myPid = 0;
+            res = ProcessUtil.execAsRoot("kill -2 " + statusBarPid);
         } else {
-            mypid = status_bar_pid;
+            myPid = statusBarPid;
         }
         // The loop ends on quit() or when a root command fails. It polls every 100 ms.
         while (!quit && res) {
             // Looked up again while SystemUI is absent (-1).
-            if (mypid <= 0) {
-                mypid = getPid();
+            if (myPid <= 0) {
+                myPid = getPid();
             }
-            if (mypid > 0) {
-                res = ProcessUtil.execAsRoot("kill -s STOP " + mypid);
+            if (myPid > 0) {
+                res = ProcessUtil.execAsRoot("kill -s STOP " + myPid);
                 // A new pid means SystemUI came back. The old process, if there was one, is also
                 // sent SIGINT.
-                if (mypid != status_bar_pid && status_bar_pid > 0) {
-                    ProcessUtil.execAsRoot("kill -2 " + status_bar_pid);
+                if (myPid != statusBarPid && statusBarPid > 0) {
+                    ProcessUtil.execAsRoot("kill -2 " + statusBarPid);
                 }
-                status_bar_pid = mypid;
-                mypid = 0;
+                statusBarPid = myPid;
+                myPid = 0;
             }
             try {
                 Thread.sleep(100);
@@ -86,9 +86,9 @@ public class HideBarThread implements Runnable {
 
         // The pid is looked up again because it may have changed while the loop ran. It is resumed
         // before the service is started.
-        status_bar_pid = getPid();
-        if (status_bar_pid > 0) {
-            ProcessUtil.execAsRoot("kill -s CONT " + status_bar_pid);
+        statusBarPid = getPid();
+        if (statusBarPid > 0) {
+            ProcessUtil.execAsRoot("kill -s CONT " + statusBarPid);
         }
 
         ProcessUtil.execAsApp("am startservice -n com.android.systemui/.SystemUIService");
@@ -103,24 +103,24 @@ public class HideBarThread implements Runnable {
 
         String busyDir = context.getFilesDir().getAbsolutePath() + "/";
 
-        int status_bar_pid = getPid();
-        int mypid = status_bar_pid;
+        int statusBarPid = getPid();
+        int myPid = statusBarPid;
         // Processes are matched by name, so each STOP reaches any restarted SystemUI without
         // knowing its pid.
         boolean res = ProcessUtil.execAsRoot(busyDir + "busybox pkill com.android.systemui");
         while (!quit && res) {
-            if (mypid == 0) {
-                mypid = getPid();
+            if (myPid == 0) {
+                myPid = getPid();
             }
             res = ProcessUtil.execAsRoot(busyDir + "busybox pkill -STOP com.android.systemui");
 
-            if (mypid > 0) {
-                if (mypid != status_bar_pid) {
-                    ProcessUtil.execAsRoot("kill -2 " + status_bar_pid);
+            if (myPid > 0) {
+                if (myPid != statusBarPid) {
+                    ProcessUtil.execAsRoot("kill -2 " + statusBarPid);
                 }
 
-                status_bar_pid = mypid;
-                mypid = 0;
+                statusBarPid = myPid;
+                myPid = 0;
             }
 
             try {

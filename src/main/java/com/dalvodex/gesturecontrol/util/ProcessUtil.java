@@ -162,7 +162,7 @@ public class ProcessUtil {
         return Settings.Global.getInt(context.getContentResolver(), Settings.Global.ADB_ENABLED, 0) == 1;
     }
 
-    public static boolean isAdbEnabled2(Context context) {
+    public static boolean isAdbEnabledSecure(Context context) {
         return Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ADB_ENABLED, 0) == 1;
     }
 

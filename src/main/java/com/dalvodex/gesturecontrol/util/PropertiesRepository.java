@@ -77,9 +77,9 @@ public class PropertiesRepository {
 
     private boolean spenDetached;
 
-    private Launch spenSpenDetachLaunch;
+    private Launch spenDetachLaunch;
 
-    private Launch spenSpenAttachLaunch;
+    private Launch spenAttachLaunch;
 
     private String spenDetachSoundTitle;
 
@@ -430,13 +430,13 @@ public class PropertiesRepository {
         }
         appCycleInvertIconsOrder = settings.getBoolean("appCycleInvertIconsOrder", false);
 
-        WindowManager windowManger = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        display = windowManger.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        display = windowManager.getDefaultDisplay();
 
         initDeveloperMode(context);
 
-        spenSpenDetachLaunch = loadLaunch(context, "spenSpenDetachLaunch");
-        spenSpenAttachLaunch = loadLaunch(context, "spenSpenAttachLaunch");
+        spenDetachLaunch = loadLaunch(context, "spenSpenDetachLaunch");
+        spenAttachLaunch = loadLaunch(context, "spenSpenAttachLaunch");
 
         unlockScreenOnDetach = settings.getBoolean("unlockScreenOnDetach", true);
         runInLowProfileEnabled = settings.getBoolean("runInLowProfileEnabled", true);
@@ -628,8 +628,8 @@ public class PropertiesRepository {
                 calibratedWidth = width;
                 calibratedHeight = height;
                 break;
-            case 1:
-            case 3:
+            case Surface.ROTATION_90:
+            case Surface.ROTATION_270:
                 calibratedWidth = height;
                 calibratedHeight = width;
                 break;
@@ -683,14 +683,12 @@ public class PropertiesRepository {
      * a constant.
      */
     private <T extends Enum<T>> void saveEnumSet(Context context, String key, Set<T> set) {
-        String name;
-        Set<String> disabledTriggers = new HashSet<String>();
+        Set<String> names = new HashSet<String>();
         for (T e : set) {
-            name = e.name();
-            disabledTriggers.add(name);
+            names.add(e.name());
         }
 
-        save(context, key, disabledTriggers);
+        save(context, key, names);
     }
 
     // GETTERS
@@ -1105,7 +1103,7 @@ public class PropertiesRepository {
                 result = DisplayUtil.getWidth(display);
                 break;
             case Surface.ROTATION_90:
-            case 3:
+            case Surface.ROTATION_270:
                 result = DisplayUtil.getHeight(display);
                 break;
             default:
@@ -1148,7 +1146,7 @@ public class PropertiesRepository {
     }
 
     public Launch getSpenAttachLaunch() {
-        return spenSpenAttachLaunch;
+        return spenAttachLaunch;
     }
 
     public String getSpenAttachMediaFile() {
@@ -1164,7 +1162,7 @@ public class PropertiesRepository {
     }
 
     public Launch getSpenDetachLaunch() {
-        return spenSpenDetachLaunch;
+        return spenDetachLaunch;
     }
 
     public String getSpenDetachMediaFile() {
@@ -1297,22 +1295,19 @@ public class PropertiesRepository {
 
     public Set<String> loadLaunchList(Context context, LaunchListType type) {
         SharedPreferences settings = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        Set<String> map;
         Set<String> result;
 
         if (!settings.contains(type + "@LAUNCHLIST") && (type == LaunchpadTypeEnum.CENTER)) {
             result = loadLaunchPad(context);
         } else {
-            map = settings.getStringSet(type + "@LAUNCHLIST", null);
-            result = map;
+            result = settings.getStringSet(type + "@LAUNCHLIST", null);
         }
         return result;
     }
 
     public Set<String> loadLaunchPad(Context context) {
         SharedPreferences settings = context.getSharedPreferences(TAG, Context.MODE_PRIVATE);
-        Set<String> map = settings.getStringSet("launchPad", null);
-        return map;
+        return settings.getStringSet("launchPad", null);
     }
 
     /**
@@ -1742,9 +1737,9 @@ public class PropertiesRepository {
      * A null launch is kept in memory while the stored key is removed. After the next load, the
      * getter returns an EMPTY launch instead of null.
      */
-    public void setSpenAttachLaunch(Context context, Launch spenSpenAttachLaunch) {
-        this.spenSpenAttachLaunch = spenSpenAttachLaunch;
-        save(context, "spenSpenAttachLaunch", spenSpenAttachLaunch);
+    public void setSpenAttachLaunch(Context context, Launch spenAttachLaunch) {
+        this.spenAttachLaunch = spenAttachLaunch;
+        save(context, "spenSpenAttachLaunch", spenAttachLaunch);
     }
 
     public void setSpenAttachMediaFile(Context context, String spenAttachMediaFile) {
@@ -1765,9 +1760,9 @@ public class PropertiesRepository {
     /**
      * A null launch is handled the same way as in setSpenAttachLaunch.
      */
-    public void setSpenDetachLaunch(Context context, Launch spenSpenDetachLaunch) {
-        this.spenSpenDetachLaunch = spenSpenDetachLaunch;
-        save(context, "spenSpenDetachLaunch", spenSpenDetachLaunch);
+    public void setSpenDetachLaunch(Context context, Launch spenDetachLaunch) {
+        this.spenDetachLaunch = spenDetachLaunch;
+        save(context, "spenSpenDetachLaunch", spenDetachLaunch);
     }
 
     public void setSpenDetachMediaFile(Context context, String spenDetachMediaFile) {

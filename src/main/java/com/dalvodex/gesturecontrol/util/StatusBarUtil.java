@@ -67,12 +67,9 @@ public class StatusBarUtil extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        int what = msg.arg1;
         // Each message flips state: when locked, the overlay is removed, otherwise it is added.
-        int cur = locked ? 0 : 1;
+        int newRotationLock = locked ? 0 : 1;
         lastChangeTimeStamp = System.currentTimeMillis();
-
-        int newRotationLock = cur;
 
         if (rotationLockView == null) {
             rotationLockView = new View(context);

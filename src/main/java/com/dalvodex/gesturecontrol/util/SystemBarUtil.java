@@ -96,53 +96,50 @@ public class SystemBarUtil {
     }
 
     /**
-     * true_false selects the value written to qemu.hw.mainkeys.
+     * hide selects the value written to qemu.hw.mainkeys.
      */
-    public static void hideNavigationBar(Context context, boolean true_false) {
+    public static void hideNavigationBar(Context context, boolean hide) {
         RootAppUtil.RootContext rootContext = RootAppUtil.getRootContext(context);
 
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        Display mDisplay = wm.getDefaultDisplay();
+        Display display = wm.getDefaultDisplay();
 
-        if (true_false) {
+        if (hide) {
             rootContext.runCommand("sysprop qemu.hw.mainkeys 1");
         } else {
             rootContext.runCommand("sysprop qemu.hw.mainkeys 0");
         }
 
-        rootContext.runCommand("fds " + mDisplay.getDisplayId() + " -1 -1");
+        rootContext.runCommand("fds " + display.getDisplayId() + " -1 -1");
 
-        WallpaperManager wllm = (WallpaperManager) context.getSystemService(Context.WALLPAPER_SERVICE);
+        WallpaperManager wallpaperManager = (WallpaperManager) context.getSystemService(Context.WALLPAPER_SERVICE);
         // Only a static wallpaper is captured (getWallpaperInfo() is null unless a live wallpaper
         // is set); it is read before the system UI is killed so it can be written back afterwards.
-        Drawable wallpaper = (wllm.getWallpaperInfo() == null) ? wllm.getDrawable() : null;
+        final Drawable wallpaper = (wallpaperManager.getWallpaperInfo() == null) ? wallpaperManager.getDrawable() : null;
 
-        int pid = getSystemUiPid(context);
-
-        final Drawable finalWallpaper = wallpaper;
-        final int finalPid = pid;
+        final int pid = getSystemUiPid(context);
 
         new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 // -1 (no system UI found) would signal every process.
-                if (finalPid > 0) {
-                    ProcessUtil.execAsRoot("kill " + finalPid);
+                if (pid > 0) {
+                    ProcessUtil.execAsRoot("kill " + pid);
                 }
 
                 Log.d("WPP", "doInBackground start");
-                if (finalWallpaper != null) {
+                if (wallpaper != null) {
                     try {
                         Log.d("WPP", "before convert");
-                        Bitmap wallpaperBitmap = convertToBitmap(finalWallpaper);
+                        Bitmap wallpaperBitmap = convertToBitmap(wallpaper);
 
                         // restore the wallpaper after the system UI is killed
                         for (int i = 0; i < 1; i++) {
                             Log.d("WPP", "set " + i);
-                            wllm.setBitmap(wallpaperBitmap);
+                            wallpaperManager.setBitmap(wallpaperBitmap);
 
                             Log.d("WPP", "check " + i);
-                            if (wallpaperBitmap.sameAs(convertToBitmap(wllm.getDrawable()))) {
+                            if (wallpaperBitmap.sameAs(convertToBitmap(wallpaperManager.getDrawable()))) {
                                 Log.d("WPP", "done " + i);
                                 break;
                             } else {
@@ -199,7 +196,7 @@ public class SystemBarUtil {
 
                     // legacy device hide hack
                     if (LEGACY_MODEL.contains(Build.MODEL)) {
-                        result = hideSystemBar2(context, showToast);
+                        result = hideSystemBarLegacy(context, showToast);
                     } else {
                         if (!VersionUtil.isIcs()) { // pre ics hide
                             try {
@@ -275,7 +272,7 @@ public class SystemBarUtil {
     /**
      * Always returns false, meaning the bar is considered hidden.
      */
-    public static synchronized boolean hideSystemBar2(Context context, boolean showToast) {
+    public static synchronized boolean hideSystemBarLegacy(Context context, boolean showToast) {
         if (!VersionUtil.isIcs()) { // pre ics hide
             try {
                 RootAppUtil.RootContext rootContext = RootAppUtil.getRootContext(context);
@@ -291,9 +288,9 @@ public class SystemBarUtil {
             if (PropertiesRepository.getInstance(context).isUseBusyBox()) {
                 try {
                     // Root shell loop: while the lock file exists, the system UI is killed once
-                    // per second; when showSystemBar2 deletes the file, the loop ends and
+                    // per second; when showSystemBarLegacy deletes the file, the loop ends and
                     // SystemUIService is restarted. The file path must match the one removed in
-                    // showSystemBar2.
+                    // showSystemBarLegacy.
                     StringBuffer sb = new StringBuffer();
                     sb.append("touch /sdcard/gmdbar-lock\n");
                     sb.append("while [ -f /sdcard/gmdbar-lock ]\n");
@@ -305,7 +302,7 @@ public class SystemBarUtil {
 
                     ProcessUtil.execAsStatusBarRoot(sb.toString());
 
-                    // isSystemBarVisible reports hidden while this is set; only showSystemBar2
+                    // isSystemBarVisible reports hidden while this is set; only showSystemBarLegacy
                     // clears it.
                     hiddenWithBusybox = true;
                 } catch (Exception e) {
@@ -403,7 +400,7 @@ public class SystemBarUtil {
                 }
 
                 if (LEGACY_MODEL.contains(Build.MODEL)) {
-                    result = showSystemBar2(context, showToast);
+                    result = showSystemBarLegacy(context, showToast);
                 } else {
                     if (!VersionUtil.isIcs()) {
                         ProcessUtil.execAsRoot("am startservice -n com.android.systemui/.SystemUIService");
@@ -423,14 +420,14 @@ public class SystemBarUtil {
         return result;
     }
 
-    public static synchronized boolean showSystemBar2(Context context, boolean showToast) {
+    public static synchronized boolean showSystemBarLegacy(Context context, boolean showToast) {
         boolean result = true;
 
         if (!VersionUtil.isIcs()) { // pre ics show
             ProcessUtil.execAsRoot("am startservice -n com.android.systemui/.SystemUIService");
         } else {
             try {
-                // Deleting the lock file ends the busybox kill loop started in hideSystemBar2; it
+                // Deleting the lock file ends the busybox kill loop started in hideSystemBarLegacy; it
                 // is done even if that loop was never started.
                 ProcessUtil.execAsRoot("rm /sdcard/gmdbar-lock\n");
 

@@ -147,7 +147,7 @@ public class HelpFragment extends Fragment {
         sb.append("Kernel: ").append(System.getProperty("os.version")).append(CRLF);
         sb.append("Service: ").append(BackgroundService.isRunning()).append(CRLF);
         sb.append("Root: ").append(ProcessUtil.init()).append(CRLF);
-        sb.append("USB Debug: ").append(ProcessUtil.isAdbEnabled2(context)).append(CRLF);
+        sb.append("USB Debug: ").append(ProcessUtil.isAdbEnabledSecure(context)).append(CRLF);
 
         sb.append(CRLF);
         sb.append("Device: ").append(Build.MODEL).append(" (").append(Build.DEVICE).append(")").append(CRLF);
