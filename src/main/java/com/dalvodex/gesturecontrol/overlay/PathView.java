@@ -61,11 +61,11 @@ public class PathView extends GestureOverlayView {
 		try {
 		if (visible) {
 			Display display = PropertiesRepository.getInstance(overlayServiceContext).getDisplay();
-			int r = PropertiesRepository.getInstance(overlayServiceContext).getRotation(overlayServiceContext);
+			int rotation = PropertiesRepository.getInstance(overlayServiceContext).getRotation(overlayServiceContext);
 			double dw = DisplayUtil.getWidth(display);
 			double dh = DisplayUtil.getHeight(display);
-			double cw = PropertiesRepository.getInstance(overlayServiceContext).getCalibratedWidth(r);
-			double ch = PropertiesRepository.getInstance(overlayServiceContext).getCalibratedHeight(r);
+			double cw = PropertiesRepository.getInstance(overlayServiceContext).getCalibratedWidth(rotation);
+			double ch = PropertiesRepository.getInstance(overlayServiceContext).getCalibratedHeight(rotation);
 			// scale calibrated pen coordinates to display coordinates
 			int xD = (int)(x * dw / cw);
 			// Example: x=500 with calibrated width 1000 on a 720-px-wide display gives xD=360. y
@@ -151,11 +151,11 @@ public class PathView extends GestureOverlayView {
 		try {
 		if (visible && !reset) {
 			Display display = PropertiesRepository.getInstance(overlayServiceContext).getDisplay();
-			int r = PropertiesRepository.getInstance(overlayServiceContext).getRotation(overlayServiceContext);
+			int rotation = PropertiesRepository.getInstance(overlayServiceContext).getRotation(overlayServiceContext);
 			double dw = DisplayUtil.getWidth(display);
 			double dh = DisplayUtil.getHeight(display);
-			double cw = PropertiesRepository.getInstance(overlayServiceContext).getCalibratedWidth(r);
-			double ch = PropertiesRepository.getInstance(overlayServiceContext).getCalibratedHeight(r);
+			double cw = PropertiesRepository.getInstance(overlayServiceContext).getCalibratedWidth(rotation);
+			double ch = PropertiesRepository.getInstance(overlayServiceContext).getCalibratedHeight(rotation);
 			int xD = (int)(x * dw / cw);
 			int yD = (int)(y * dh / ch - 
 				PropertiesRepository.getInstance(overlayServiceContext).getStatusBarHeight(overlayServiceContext, display));

@@ -134,7 +134,7 @@ public class AbstractLaunchPadActivity extends Activity {
             registerForContextMenu(textView);
             registerForContextMenu(imageView);
 
-            View.OnLongClickListener myOnLongClickListener = new View.OnLongClickListener() {
+            View.OnLongClickListener onLongClickListener = new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     AbstractLaunchPadActivity.this.setMenuLaunch(launch);
@@ -143,8 +143,8 @@ public class AbstractLaunchPadActivity extends Activity {
                 }
             };
 
-            textView.setOnLongClickListener(myOnLongClickListener);
-            imageView.setOnLongClickListener(myOnLongClickListener);
+            textView.setOnLongClickListener(onLongClickListener);
+            imageView.setOnLongClickListener(onLongClickListener);
         }
     }
 
@@ -182,12 +182,12 @@ public class AbstractLaunchPadActivity extends Activity {
                 int index = 0;
                 Launch[] row = null;
 
-                for (Launch a : list) {
+                for (Launch launch : list) {
                     if (index == 0) {
                         row = new Launch[width];
                         launchList.add(row);
                     }
-                    row[index] = a;
+                    row[index] = launch;
 
                     index++;
                     if (index == width) {
@@ -215,13 +215,13 @@ public class AbstractLaunchPadActivity extends Activity {
                 int index = 0;
                 Launch[] row = null;
 
-                for (ActivityManager.RecentTaskInfo a : dataList) {
+                for (ActivityManager.RecentTaskInfo task : dataList) {
                     if (index == 0) {
                         row = new Launch[width];
                         launchList.add(row);
                     }
                     row[index] = new Launch(LaunchTypeEnum.APPLICATION);
-                    row[index].setApplication(this, a);
+                    row[index].setApplication(this, task);
 
                     index++;
                     if (index == width) {
@@ -330,7 +330,7 @@ public class AbstractLaunchPadActivity extends Activity {
         return super.onContextItemSelected(item);
     }
 
-    public void onCreate(Bundle savedInstanceState, int layoutId, int gravity, int windowFlags) {
+    public void onCreate(Bundle savedInstanceState, int layoutId, int gravity, int borderBackground) {
         SLF.init(this);
         SLF.v("LaunchPadActivity onCreate");
         rowLayoutId = layoutId == R.layout.launch_pad_vertical_activity ? R.layout.launch_pad_row
@@ -349,8 +349,8 @@ public class AbstractLaunchPadActivity extends Activity {
 
         View mainLayout = findViewById(R.id.root);
 
-        WindowManager window = (WindowManager) getSystemService(WINDOW_SERVICE);
-        Display display = window.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         int maxDimension = Math.max(DisplayUtil.getWidth(display), DisplayUtil.getHeight(display));
 
         mainLayout.setMinimumWidth(maxDimension);
@@ -377,7 +377,7 @@ public class AbstractLaunchPadActivity extends Activity {
                 launchPad.setBackgroundResource(android.R.drawable.alert_light_frame);
                 break;
             default:
-                launchPad.setBackgroundResource(windowFlags);
+                launchPad.setBackgroundResource(borderBackground);
                 break;
         }
 

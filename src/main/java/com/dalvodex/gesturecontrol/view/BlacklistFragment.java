@@ -57,11 +57,11 @@ public class BlacklistFragment extends Fragment
 
 		adapterMap = new HashMap<>();
 
-		for (BlacklistTypeEnum bte : BlacklistTypeEnum.values())
+		for (BlacklistTypeEnum blacklistType : BlacklistTypeEnum.values())
 		{
 			// The add and remove paths only call notifyDataSetChanged on the attached adapter.
 			// They rely on this adapter seeing the repository's changes to this list.
-			adapterMap.put(bte, new LaunchArrayAdapter(activity, R.layout.launch_list_row, LaunchListRepository.getInstance().getLaunchList(activity, bte)));
+			adapterMap.put(blacklistType, new LaunchArrayAdapter(activity, R.layout.launch_list_row, LaunchListRepository.getInstance().getLaunchList(activity, blacklistType)));
 		}
 
 		final Spinner spinnerBlacklistType = (Spinner) activity.findViewById( R.id.spinnerBlacklistType );
@@ -111,10 +111,10 @@ public class BlacklistFragment extends Fragment
 							// Reads the spinner when the result arrives, so the launch goes to the
 							// type selected at that moment.
 							final Spinner spinnerBlacklistType = (Spinner) getActivity().findViewById( R.id.spinnerBlacklistType );
-							MessageContainer mcType = (MessageContainer) spinnerBlacklistType.getSelectedItem();
+							MessageContainer selectedType = (MessageContainer) spinnerBlacklistType.getSelectedItem();
 							// This cast needs every BlacklistTypeEnum value to be a
 							// LaunchListType.
-							LaunchListRepository.getInstance().addLaunch(getActivity(), (LaunchListType) mcType.getValue(), launch);
+							LaunchListRepository.getInstance().addLaunch(getActivity(), (LaunchListType) selectedType.getValue(), launch);
 							((LaunchArrayAdapter) blacklistView.getAdapter()).notifyDataSetChanged();
 						} catch (Exception e) {
 							// On any failure the launch is only logged and not added.
@@ -159,8 +159,8 @@ public class BlacklistFragment extends Fragment
 					public void onResult(Launch launch)
 					{
 						final Spinner spinnerBlacklistType = (Spinner) getActivity().findViewById( R.id.spinnerBlacklistType );
-						MessageContainer mcType = (MessageContainer) spinnerBlacklistType.getSelectedItem();
-						LaunchListRepository.getInstance().addLaunch(getActivity(), (LaunchListType) mcType.getValue(), launch);
+						MessageContainer selectedType = (MessageContainer) spinnerBlacklistType.getSelectedItem();
+						LaunchListRepository.getInstance().addLaunch(getActivity(), (LaunchListType) selectedType.getValue(), launch);
 						((LaunchArrayAdapter) blacklistView.getAdapter()).notifyDataSetChanged();
 					}
 				} );
@@ -169,8 +169,8 @@ public class BlacklistFragment extends Fragment
 			else if (item.getItemId() == 1)
 			{
 				final Spinner spinnerBlacklistType = (Spinner) getActivity().findViewById( R.id.spinnerBlacklistType );
-				MessageContainer mcType = (MessageContainer) spinnerBlacklistType.getSelectedItem();
-				LaunchListRepository.getInstance().remove(getActivity(), (LaunchListType) mcType.getValue(), launch);
+				MessageContainer selectedType = (MessageContainer) spinnerBlacklistType.getSelectedItem();
+				LaunchListRepository.getInstance().remove(getActivity(), (LaunchListType) selectedType.getValue(), launch);
 				((LaunchArrayAdapter) blacklistView.getAdapter()).notifyDataSetChanged();
 			}
 		}

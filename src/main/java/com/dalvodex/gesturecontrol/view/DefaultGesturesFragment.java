@@ -55,16 +55,16 @@ public class DefaultGesturesFragment extends Fragment {
         final Activity activity = getActivity();
 
         final PropertiesRepository prop = PropertiesRepository.getInstance(activity);
-        final GestureRepository gr = GestureRepository.getInstance(activity);
+        final GestureRepository gestureRepository = GestureRepository.getInstance(activity);
 
-        final CheckBox chkDisableOnKeybrd = (CheckBox) activity
+        final CheckBox checkBoxDisableOnKeyboard = (CheckBox) activity
                 .findViewById(R.id.checkBoxDisableDefaultGesturesOnKeyboard);
 
         // The stored value is applied before the listener is attached, so filling in the initial
         // state does not write the same value back.
-        chkDisableOnKeybrd.setChecked(prop.getDisableDefaultGesturesOnKeyboard());
+        checkBoxDisableOnKeyboard.setChecked(prop.getDisableDefaultGesturesOnKeyboard());
 
-        chkDisableOnKeybrd
+        checkBoxDisableOnKeyboard
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override
@@ -83,12 +83,12 @@ public class DefaultGesturesFragment extends Fragment {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         gestureTypeSpinner.setAdapter(adapter);
 
-        boolean viewToShow = prop
+        boolean multitouch = prop
                 .getDefaultGesturesMultitouch(getActivity());
         // Stored true maps to position 0 (multitouch) and false to position 1 (single-touch). This
         // must agree with the item order in R.array.gesture_type and with the position == 0 test
         // in the listener.
-        gestureTypeSpinner.setSelection(viewToShow ? 0 : 1);
+        gestureTypeSpinner.setSelection(multitouch ? 0 : 1);
         // A Spinner reports its current selection once it is first laid out, even though the
         // listener is attached after setSelection. So this handler also sets the initial
         // visibility of the two panels, and it runs on screen entry as well as on user changes.
@@ -99,11 +99,11 @@ public class DefaultGesturesFragment extends Fragment {
                 LinearLayout singleTouchView;
                 LinearLayout multiTouchView;
                 // position 0 is multitouch, anything else singletouch
-                boolean viewToShow = position == 0;
+                boolean multitouch = position == 0;
 
                 // Written on every selection, including the initial callback, so the stored mode
                 // always matches what is shown.
-                prop.setDefaultGesturesMultitouch(activity, viewToShow);
+                prop.setDefaultGesturesMultitouch(activity, multitouch);
 
                 singleTouchView = (LinearLayout) activity
                         .findViewById(R.id.LinearLayoutDefaultSingletouchGestures);
@@ -112,9 +112,9 @@ public class DefaultGesturesFragment extends Fragment {
 
                 // Exactly one of the two panels is visible: GONE for the hidden one removes it
                 // from the layout instead of leaving empty space.
-                singleTouchView.setVisibility(viewToShow ? View.GONE
+                singleTouchView.setVisibility(multitouch ? View.GONE
                         : View.VISIBLE);
-                multiTouchView.setVisibility(viewToShow ? View.VISIBLE
+                multiTouchView.setVisibility(multitouch ? View.VISIBLE
                         : View.GONE);
 
                 // Only the mode switch marks TriggerManager dirty. The toggles below change
@@ -132,7 +132,7 @@ public class DefaultGesturesFragment extends Fragment {
         // getDefaultGesture is dereferenced without a null check here and for every gesture class
         // below. Each class must therefore be known to GestureRepository, or this method throws
         // while the screen is being built.
-        tbLaunchPad.setChecked(gr.getDefaultGesture(LaunchPadGesture.class)
+        tbLaunchPad.setChecked(gestureRepository.getDefaultGesture(LaunchPadGesture.class)
                 .isEnabled());
         tbLaunchPad
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -140,7 +140,7 @@ public class DefaultGesturesFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        gr.setDefaultGestureEnabled(activity,
+                        gestureRepository.setDefaultGestureEnabled(activity,
                                 LaunchPadGesture.class, isChecked);
 
                     }
@@ -150,7 +150,7 @@ public class DefaultGesturesFragment extends Fragment {
         // name.
         final ToggleButton tbShortcutPad = (ToggleButton) activity
                 .findViewById(R.id.toggleBottomPad);
-        tbShortcutPad.setChecked(gr.getDefaultGesture(BottomPadGesture.class)
+        tbShortcutPad.setChecked(gestureRepository.getDefaultGesture(BottomPadGesture.class)
                 .isEnabled());
         tbShortcutPad
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -158,28 +158,28 @@ public class DefaultGesturesFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        gr.setDefaultGestureEnabled(activity,
+                        gestureRepository.setDefaultGestureEnabled(activity,
                                 BottomPadGesture.class, isChecked);
                     }
                 });
 
         final ToggleButton tbHome = (ToggleButton) activity
                 .findViewById(R.id.toggleHomeGesture);
-        tbHome.setChecked(gr.getDefaultGesture(HomeGesture.class)
+        tbHome.setChecked(gestureRepository.getDefaultGesture(HomeGesture.class)
                 .isEnabled());
         tbHome.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                     boolean isChecked) {
-                gr.setDefaultGestureEnabled(activity, HomeGesture.class,
+                gestureRepository.setDefaultGestureEnabled(activity, HomeGesture.class,
                         isChecked);
             }
         });
 
         final ToggleButton tbBackGesture = (ToggleButton) activity
                 .findViewById(R.id.toggleBackGesture);
-        tbBackGesture.setChecked(gr.getDefaultGesture(BackGesture.class)
+        tbBackGesture.setChecked(gestureRepository.getDefaultGesture(BackGesture.class)
                 .isEnabled());
         tbBackGesture
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -187,14 +187,14 @@ public class DefaultGesturesFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        gr.setDefaultGestureEnabled(activity,
+                        gestureRepository.setDefaultGestureEnabled(activity,
                                 BackGesture.class, isChecked);
                     }
                 });
 
         final ToggleButton tbBarGesture = (ToggleButton) activity
                 .findViewById(R.id.toggleBarGesture);
-        tbBarGesture.setChecked(gr.getDefaultGesture(BarGesture.class)
+        tbBarGesture.setChecked(gestureRepository.getDefaultGesture(BarGesture.class)
                 .isEnabled());
         tbBarGesture
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -202,14 +202,14 @@ public class DefaultGesturesFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        gr.setDefaultGestureEnabled(activity,
+                        gestureRepository.setDefaultGestureEnabled(activity,
                                 BarGesture.class, isChecked);
                     }
                 });
 
         final ToggleButton tbPrevAppGesture = (ToggleButton) activity
                 .findViewById(R.id.togglePrevAppGesture);
-        tbPrevAppGesture.setChecked(gr.getDefaultGesture(PrevAppGesture.class)
+        tbPrevAppGesture.setChecked(gestureRepository.getDefaultGesture(PrevAppGesture.class)
                 .isEnabled());
         tbPrevAppGesture
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -217,14 +217,14 @@ public class DefaultGesturesFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        gr.setDefaultGestureEnabled(activity,
+                        gestureRepository.setDefaultGestureEnabled(activity,
                                 PrevAppGesture.class, isChecked);
                     }
                 });
 
         final ToggleButton tbNextAppGesture = (ToggleButton) activity
                 .findViewById(R.id.toggleNextAppGesture);
-        tbNextAppGesture.setChecked(gr.getDefaultGesture(NextAppGesture.class)
+        tbNextAppGesture.setChecked(gestureRepository.getDefaultGesture(NextAppGesture.class)
                 .isEnabled());
         tbNextAppGesture
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -232,14 +232,14 @@ public class DefaultGesturesFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        gr.setDefaultGestureEnabled(activity,
+                        gestureRepository.setDefaultGestureEnabled(activity,
                                 NextAppGesture.class, isChecked);
                     }
                 });
 
         final ToggleButton tbAltTabGesture = (ToggleButton) activity
                 .findViewById(R.id.toggleAltTabGesture);
-        tbAltTabGesture.setChecked(gr.getDefaultGesture(AltTabGesture.class)
+        tbAltTabGesture.setChecked(gestureRepository.getDefaultGesture(AltTabGesture.class)
                 .isEnabled());
         tbAltTabGesture
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -247,7 +247,7 @@ public class DefaultGesturesFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        gr.setDefaultGestureEnabled(activity,
+                        gestureRepository.setDefaultGestureEnabled(activity,
                                 AltTabGesture.class, isChecked);
                     }
                 });
@@ -256,7 +256,7 @@ public class DefaultGesturesFragment extends Fragment {
         // one mode leaves its counterpart in the other mode unchanged.
         final ToggleButton tbLaunchPadSingle = (ToggleButton) activity
                 .findViewById(R.id.toggleLaunchPadSingle);
-        tbLaunchPadSingle.setChecked(gr
+        tbLaunchPadSingle.setChecked(gestureRepository
                 .getDefaultGesture(LaunchPadSingletouchGesture.class).isEnabled());
         tbLaunchPadSingle
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -264,14 +264,14 @@ public class DefaultGesturesFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        gr.setDefaultGestureEnabled(activity,
+                        gestureRepository.setDefaultGestureEnabled(activity,
                                 LaunchPadSingletouchGesture.class, isChecked);
                     }
                 });
 
         final ToggleButton tbAltTabGestureSingle = (ToggleButton) activity
                 .findViewById(R.id.toggleAltTabGestureSingle);
-        tbAltTabGestureSingle.setChecked(gr
+        tbAltTabGestureSingle.setChecked(gestureRepository
                 .getDefaultGesture(AltTabSingletouchGesture.class).isEnabled());
         tbAltTabGestureSingle
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -279,14 +279,14 @@ public class DefaultGesturesFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        gr.setDefaultGestureEnabled(activity,
+                        gestureRepository.setDefaultGestureEnabled(activity,
                                 AltTabSingletouchGesture.class, isChecked);
                     }
                 });
 
         final ToggleButton tbShortcutPadSingle = (ToggleButton) activity
                 .findViewById(R.id.toggleBottomPadGestureSingle);
-        tbShortcutPadSingle.setChecked(gr
+        tbShortcutPadSingle.setChecked(gestureRepository
                 .getDefaultGesture(BottomPadSingletouchGesture.class).isEnabled());
         tbShortcutPadSingle
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -294,7 +294,7 @@ public class DefaultGesturesFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        gr.setDefaultGestureEnabled(activity,
+                        gestureRepository.setDefaultGestureEnabled(activity,
                                 BottomPadSingletouchGesture.class, isChecked);
                     }
                 });
@@ -303,7 +303,7 @@ public class DefaultGesturesFragment extends Fragment {
         // multitouch ScreenOffGesture class.
         final ToggleButton tbScreenOffGestureMultitouch = (ToggleButton) activity
                 .findViewById(R.id.toggleScreenOffMultitouch);
-        tbScreenOffGestureMultitouch.setChecked(gr
+        tbScreenOffGestureMultitouch.setChecked(gestureRepository
                 .getDefaultGesture(ScreenOffGesture.class).isEnabled());
         tbScreenOffGestureMultitouch
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -311,7 +311,7 @@ public class DefaultGesturesFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        gr.setDefaultGestureEnabled(activity,
+                        gestureRepository.setDefaultGestureEnabled(activity,
                                 ScreenOffGesture.class, isChecked);
                     }
                 });
@@ -319,7 +319,7 @@ public class DefaultGesturesFragment extends Fragment {
 
         final ToggleButton tbHomeGestureSingle = (ToggleButton) activity
                 .findViewById(R.id.toggleHomeSingle);
-        tbHomeGestureSingle.setChecked(gr
+        tbHomeGestureSingle.setChecked(gestureRepository
                 .getDefaultGesture(HomeSingletouchGesture.class).isEnabled());
         tbHomeGestureSingle
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -327,14 +327,14 @@ public class DefaultGesturesFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        gr.setDefaultGestureEnabled(activity,
+                        gestureRepository.setDefaultGestureEnabled(activity,
                                 HomeSingletouchGesture.class, isChecked);
                     }
                 });
 
         final ToggleButton tbBackGestureSingle = (ToggleButton) activity
                 .findViewById(R.id.toggleBackSingle);
-        tbBackGestureSingle.setChecked(gr
+        tbBackGestureSingle.setChecked(gestureRepository
                 .getDefaultGesture(BackSingletouchGesture.class).isEnabled());
         tbBackGestureSingle
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -342,14 +342,14 @@ public class DefaultGesturesFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        gr.setDefaultGestureEnabled(activity,
+                        gestureRepository.setDefaultGestureEnabled(activity,
                                 BackSingletouchGesture.class, isChecked);
                     }
                 });
 
         final ToggleButton tbScreenoffGestureSingle= (ToggleButton) activity
                 .findViewById(R.id.toggleScreenOffGestureSingle);
-        tbScreenoffGestureSingle.setChecked(gr
+        tbScreenoffGestureSingle.setChecked(gestureRepository
                 .getDefaultGesture(ScreenOffSingletouchGesture.class).isEnabled());
         tbScreenoffGestureSingle
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -357,14 +357,14 @@ public class DefaultGesturesFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        gr.setDefaultGestureEnabled(activity,
+                        gestureRepository.setDefaultGestureEnabled(activity,
                                 ScreenOffSingletouchGesture.class, isChecked);
                     }
                 });
 
         final ToggleButton tbBarGestureSingle= (ToggleButton) activity
                 .findViewById(R.id.toggleBarSingle);
-        tbBarGestureSingle.setChecked(gr
+        tbBarGestureSingle.setChecked(gestureRepository
                 .getDefaultGesture(BarSingletouchGesture.class).isEnabled());
         tbBarGestureSingle
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -372,7 +372,7 @@ public class DefaultGesturesFragment extends Fragment {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView,
                             boolean isChecked) {
-                        gr.setDefaultGestureEnabled(activity,
+                        gestureRepository.setDefaultGestureEnabled(activity,
                                 BarSingletouchGesture.class, isChecked);
                     }
                 });
@@ -381,7 +381,7 @@ public class DefaultGesturesFragment extends Fragment {
         // only; their single-touch variants have no border control here.
         final CheckBox cbBackBorder = (CheckBox) activity
                 .findViewById(R.id.checkBackBorder);
-        cbBackBorder.setChecked(gr
+        cbBackBorder.setChecked(gestureRepository
                 .getDefaultGesture(BackGesture.class).isBorderRequired());
 
         final Class backGestureClass = BackGesture.class;
@@ -392,14 +392,14 @@ public class DefaultGesturesFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                gr.setDefaultGestureBorderRequired(activity,
+                gestureRepository.setDefaultGestureBorderRequired(activity,
                         backGestureClass, cbBackBorder.isChecked());
             }
         });
 
         final CheckBox cbBottomPadBorder = (CheckBox) activity
                 .findViewById(R.id.checkBottomPadBorder);
-        cbBottomPadBorder.setChecked(gr
+        cbBottomPadBorder.setChecked(gestureRepository
                 .getDefaultGesture(BottomPadGesture.class).isBorderRequired());
 
         final Class bottomPadGestureClass = BottomPadGesture.class;
@@ -407,14 +407,14 @@ public class DefaultGesturesFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                gr.setDefaultGestureBorderRequired(activity,
+                gestureRepository.setDefaultGestureBorderRequired(activity,
                         bottomPadGestureClass, cbBottomPadBorder.isChecked());
             }
         });
 
         final CheckBox cbBarBorder = (CheckBox) activity
                 .findViewById(R.id.checkBarBorder);
-        cbBarBorder.setChecked(gr
+        cbBarBorder.setChecked(gestureRepository
                 .getDefaultGesture(BarGesture.class).isBorderRequired());
 
         final Class barGestureClass = BarGesture.class;
@@ -422,7 +422,7 @@ public class DefaultGesturesFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                gr.setDefaultGestureBorderRequired(activity,
+                gestureRepository.setDefaultGestureBorderRequired(activity,
                         barGestureClass, cbBarBorder.isChecked());
             }
         });

@@ -307,13 +307,13 @@ public class DefaultSpenGesturesFragment extends Fragment {
 		 		 		 
 		 // Every control below sets its stored state before its listener is attached, so the
 		 // setChecked call does not write the value back.
-		 ToggleButton unlock = (ToggleButton) activity.findViewById(R.id.toggleLaunchPad);
+		 ToggleButton launchPad = (ToggleButton) activity.findViewById(R.id.toggleLaunchPad);
 		 // getDefaultGesture must return a gesture for every class used on this screen, or
 		 // isEnabled would fail.
-		 unlock.setChecked(gestureRepository
+		 launchPad.setChecked(gestureRepository
 				 .getDefaultGesture(LaunchPadSpenGesture.class)
 				 .isEnabled());
-		 unlock.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+		 launchPad.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				gestureRepository.setDefaultGestureEnabled(activity, LaunchPadSpenGesture.class, isChecked);

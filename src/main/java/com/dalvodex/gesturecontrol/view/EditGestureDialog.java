@@ -141,8 +141,7 @@ public class EditGestureDialog extends Dialog {
 		Intent intent = new Intent(Intent.ACTION_MAIN, null);
 		intent.addCategory(Intent.CATEGORY_LAUNCHER);
 		PackageManager manager = ctx.getPackageManager();
-		List<ResolveInfo> list = manager.queryIntentActivities(intent, 0);
-		return list;
+		return manager.queryIntentActivities(intent, 0);
 	}
 
 	@Override
@@ -151,13 +150,13 @@ public class EditGestureDialog extends Dialog {
 		setContentView(R.layout.edit_gesture);
 		setTitle("自定义");
 
-		Spinner pointCount = (Spinner) findViewById(R.id.spinnerPoints);
+		Spinner pointsSpinner = (Spinner) findViewById(R.id.spinnerPoints);
 
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getContext(), R.array.gesture_points,
 				android.R.layout.simple_spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		pointCount.setAdapter(adapter);
-		pointCount.setSelection(0);
+		pointsSpinner.setAdapter(adapter);
+		pointsSpinner.setSelection(0);
 
 		final Button addAction = (Button) findViewById(R.id.buttonAction);
 		addAction.setOnClickListener(new View.OnClickListener() {
@@ -249,11 +248,10 @@ public class EditGestureDialog extends Dialog {
 		});
 
 		Spinner spinnerDisableOnKeyboard = (Spinner) findViewById(R.id.spinnerDisableOnKeyboard);
-		@SuppressWarnings("unchecked")
-		ArrayAdapter<MessageContainer<TriStateEnum>> disableKeyboadAdapter = new ArrayAdapter(activity,
+		ArrayAdapter<MessageContainer<TriStateEnum>> disableKeyboardAdapter = new ArrayAdapter<MessageContainer<TriStateEnum>>(activity,
 				android.R.layout.simple_spinner_item, MessageContainer.asArray(activity, TriStateEnum.values()));
-		disableKeyboadAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		spinnerDisableOnKeyboard.setAdapter(disableKeyboadAdapter);
+		disableKeyboardAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinnerDisableOnKeyboard.setAdapter(disableKeyboardAdapter);
 		// In S Pen mode the keyboard and touch-point options are hidden. Otherwise the S Pen
 		// button checkbox is hidden, and saveGesture then stores metastate 0.
 		if (VersionUtil.isSpenMode(activity)) {

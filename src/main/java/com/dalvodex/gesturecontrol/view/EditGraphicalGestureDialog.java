@@ -173,8 +173,8 @@ public class EditGraphicalGestureDialog extends Dialog implements
 
 
     @Override
-    public void drawTo(int x, int y, int metaState) {
-        path.drawTo(x, y, metaState);
+    public void drawTo(int pointerId, int x, int y) {
+        path.drawTo(pointerId, x, y);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class EditGraphicalGestureDialog extends Dialog implements
         // The finished stroke is taken out and the stack reset, so the next stroke starts from an
         // empty path.
         path.finishRecording();
-        final List resultPath = path.getLastGesturePath();
+        final List<ContinuousGestureRecognizer.Pt> resultPath = path.getLastGesturePath();
         path.reset();
 
         if (mode == Mode.RECORD) {
@@ -222,7 +222,7 @@ public class EditGraphicalGestureDialog extends Dialog implements
                                                 templates
                                         );
                                         // There is one template, so the first result is its score.
-                                        Result potentialUserInputResult = (Result) recognizer.recognize(resultPath)
+                                        Result potentialUserInputResult = recognizer.recognize(resultPath)
                                                 .get(0);
                                         // Developer mode shows the raw probability against
                                         // THRESHOLD. Otherwise only a percent of 100 or more
@@ -289,8 +289,8 @@ public class EditGraphicalGestureDialog extends Dialog implements
     }
 
     @Override
-    public void moveTo(int x, int y, int metaState) {
-        path.moveTo(x, y, metaState);
+    public void moveTo(int pointerId, int x, int y) {
+        path.moveTo(pointerId, x, y);
     }
 
     @Override

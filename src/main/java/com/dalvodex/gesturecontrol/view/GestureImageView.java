@@ -518,10 +518,10 @@ public class GestureImageView extends ImageView {
 		postInvalidate();
 	}
 
-	public void setGesture(List<Direction> gesturePath, int pointcount) {
+	public void setGesture(List<Direction> gesturePath, int pointCount) {
 		this.gestureTemplate = null;
 		this.gesturePath = gesturePath;
-		this.pointCount = pointcount;
+		this.pointCount = pointCount;
 		postInvalidate();
 	}
 

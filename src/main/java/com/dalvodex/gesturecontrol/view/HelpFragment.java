@@ -180,12 +180,10 @@ public class HelpFragment extends Fragment {
      * same File here.
      */
     private static File getEventFile(Context context) {
-        File eventFile = new File("/sdcard/getevent.log");
-        return eventFile;
+        return new File("/sdcard/getevent.log");
     }
     private static File getZipFile(Context context) {
-        File zipFile = new File("/sdcard/getevent.zip");
-        return zipFile;
+        return new File("/sdcard/getevent.zip");
     }
 
 

@@ -483,7 +483,7 @@ public class LaunchPadFragment extends Fragment {
 		@Override
 		public void remove(int which) {
 			LaunchArrayAdapter adapter = getAdapter();
-			adapter.remove((Launch)adapter.getItem(which));
+			adapter.remove(adapter.getItem(which));
 			LaunchListRepository.getInstance().save(getActivity(), type);
 		}
 	};
@@ -627,9 +627,9 @@ public class LaunchPadFragment extends Fragment {
 		 * Returns null for any width with no constant; only 1 to 8 are defined.
 		 */
 		public static LaunchpadWidthEnum getByWidth(int width) {
-			for (LaunchpadWidthEnum lepe : LaunchpadWidthEnum.values()) {
-				if (lepe.getWidth()==width) {
-					return lepe;
+			for (LaunchpadWidthEnum widthEnum : LaunchpadWidthEnum.values()) {
+				if (widthEnum.getWidth()==width) {
+					return widthEnum;
 				}					
 			}
 			return null;
